@@ -737,7 +737,7 @@ public class Mcc implements InterCommon{
 						
 						if( buf.length > (start + count) ){
 							c = buf[start + count++];
-							ucs = (c1 << 8) | Str.abs( c );
+							ucs = (c1 << 8) | Str.abs( (byte)c );
 							ucs &= 0x7f7f;
 						}else{
 							return kocode_count;
