@@ -277,6 +277,10 @@ public class Mp implements InterMp {
 			default:
 				return (0);
 			}
+			// 全角英数字は ASCII にする
+			if ((code >= 0xff00) && (code <= 0xff5f)) {
+				code = mp_zenascii(code);
+			}
 			if (mp_count <= mp_curpos) {
 				return (-1);
 			}
@@ -407,12 +411,12 @@ public class Mp implements InterMp {
 			(int) 0x309c };
 
 	/**
-	 * Codes 0xff61 to 0xff9f map in order to the 63 table entries. Codes above 0xff9f give 0.
+	 * Codes 0xff61 to 0xff9f map in order to the 63 table entries. Codes outside that range give 0.
 	 */
 	private int mp_zenkana(int code) {
 		code -= (int) 0xff61;
 
-		if (code < 63) {
+		if (code >= 0 && code < 63) {
 			return (kana_tab[code]);
 		} else {
 			return (0);

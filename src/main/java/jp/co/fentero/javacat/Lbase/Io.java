@@ -72,6 +72,7 @@ public class Io
 		}
 		catch (IOException e)
 		{
+			Log.logWrite((e.toString() + ":VL:root_strage"), Io.class.getSimpleName(), "SEVERE");
 			read_cnt = -1;
 		}
 		finally

@@ -4,10 +4,10 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import jp.co.fentero.Exceptions.JavaCatExceptions;
 import jp.co.fentero.javacat.Dtf.Mp;
 import jp.co.fentero.javacat.Include.InterCommon;
 import jp.co.fentero.javacat.Lbase.Log;
-import jp.co.fentero.javacat.Lconv.Mcc;
 import jp.co.fentero.javacommon.Cbase.ComSaxHandler;
 
 import org.xml.sax.SAXException;
@@ -23,7 +23,7 @@ public class Docx implements InterCommon
    // class name
    private String className = "Docx";
    Mp mp = null;
-   Mcc mcc = null;
+   Jis jis = null;
    /**
     * instrText that starts with one of these prefixes is not written out.
     */
@@ -43,10 +43,10 @@ public class Docx implements InterCommon
     */
    private Pattern[] filenameRegexpMatcher = null;
 
-   public Docx( Mp mp, Mcc mcc )
+   public Docx( Mp mp, Jis jis )
    {
       this.mp = mp;
-      this.mcc = mcc;
+      this.jis = jis;
    }
 
    /**
@@ -65,7 +65,7 @@ public class Docx implements InterCommon
          return -1;
       }
 
-      ZipInputStream zis = VistaUtil.getZipStream( data );
+      ZipInputStream zis = VistaOdfUtil.getZipStream( data );
 
       // A null stream returns -1 with nothing written.
       if ( zis == null ) {
@@ -77,13 +77,17 @@ public class Docx implements InterCommon
 
       // Entries whose names match no pattern are skipped; the first nonzero result from
       // processFile stops the loop and is returned.
-      while ( (ze = VistaUtil.getNextZipEntry( zis )) != null ) {
+      try {
+      while ( (ze = VistaOdfUtil.getNextZipEntry( zis )) != null ) {
 	  if (!checkFilename( ze.getName() )) {
 	      continue;
 	  }
-         if ( (iRet = processFile( VistaUtil.getZipData( zis, ze ) )) != 0 ) {
+         if ( (iRet = processFile( VistaOdfUtil.getZipData( zis, ze ) )) != 0 ) {
             break;
          }
+      }
+      } catch ( JavaCatExceptions e ) {
+         return e.getCode();
       }
 
       Log.logWrite( "proc ret", iRet, className, "INFO" );

@@ -26,7 +26,6 @@ public class L123 implements InterCommon {
 	 * Needs more than 32 bytes. The input is accepted only when the first 4-byte value equals one
 	 * of the two constants.
 	 */
-	@Override
 	public int head() {
 		if( l123Mp.lim_size <= 32 ) return (0);
 		
@@ -45,7 +44,6 @@ public class L123 implements InterCommon {
 		return (0);
 	}
 
-	@Override
 	public int proc() {
 		
 		// Text is taken only when pre reaches the end record inside the buffer.

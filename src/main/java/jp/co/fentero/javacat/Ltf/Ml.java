@@ -6,6 +6,7 @@ import jp.co.fentero.javacat.Dtf.Mp;
 import jp.co.fentero.javacat.Include.InterCommon;
 import jp.co.fentero.javacat.Lbase.Asc;
 import jp.co.fentero.javacat.Lbase.Clib;
+import jp.co.fentero.javacat.Lbase.Log;
 import jp.co.fentero.javacat.Lbase.Ucs;
 import jp.co.fentero.javacat.Lconv.Mcc;
 
@@ -37,12 +38,15 @@ public class Ml implements InterCommon {
 
 	/**
 	 * Returns the type of the first check that matches, in the order XML (14), HTML (15), SGML
-	 * (16), or 0 when none matches; code is not consulted.
+	 * (16), or 0 when none matches. With code 3 the first 3 bytes are skipped.
 	 */
 	public int head(int code, byte[] odata, int osiz) {
 
 		int lim = 0;
 
+		if (code == 3) {
+			lim = 3;		// 先頭3バイトを飛ばす
+		}
 
 		if (xmlhead(odata, lim, osiz - lim) != 0) {
 			return 14;
@@ -327,6 +331,7 @@ public class Ml implements InterCommon {
 			return mlHtml.prop(terdata, kanji_code, odata, osiz);
 
 		} catch (Exception e) {
+			Log.logWrite(e.getMessage(), className, "SEVERE");
 			return 0;
 		}
 
@@ -450,6 +455,8 @@ public class Ml implements InterCommon {
 			start_point = pos + tag_end * 2 + 2;
 			int text_siz = mlUcs.look_for_a_short2(da, lim + start_point, siz - start_point, (short) '<');
 
+			Log.logWrite(" ml_loop\tn" , tag_end * 2, className, "INFO");
+			Log.logWrite(" ml_loop\tn2", text_siz * 2, className, "INFO");
 
 			ml_do(da, lim + start_point, text_siz * 2);
 			pos += tag_end * 2 + 2 + text_siz * 2;

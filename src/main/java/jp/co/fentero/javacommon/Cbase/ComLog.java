@@ -42,6 +42,9 @@ public class ComLog extends Common implements InterComLog {
   private static int iFileCount = 0;
   private static String logFilePath = null;
 
+  // ログ出力先(開かれていないときは null)
+  public static ComLog comLog = null;
+
   protected static boolean bDebugLog = false;
   protected static boolean bNoLog = false;
   private Date nowDate = null;

@@ -31,6 +31,15 @@ public class Common implements InterBasicCommon {
 
 	private						boolean			debugLogFlg		= false;
 
+	/*------------------------------------------------------------
+	  デバッグログ出力の指定(ComLog の debug 判定にも反映する)
+	------------------------------------------------------------*/
+	public void setDebugLogFlg( boolean flg )
+	{
+		debugLogFlg = flg;
+		ComLog.bDebugLog = flg;
+	}
+
 
 	/*------------------------------------------------------------
 	  パラメータチェック
