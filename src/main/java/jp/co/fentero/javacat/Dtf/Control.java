@@ -801,11 +801,9 @@ public class Control extends Common implements InterControl {
 		bLayOut = true;
 	}
 
-	/**
-	 * This only affects later calls; nothing is reset on i_Pdf here.
-	 */
 	public void offLayOut() {
 		bLayOut = false;
+		i_Pdf.offLayOut();
 	}
 
 }

@@ -8,6 +8,18 @@ public interface InterMpdf extends InterCommon{
      * equal 1024; changing one leaves the others as they are.
      */
     public static final int BUFFER_SIZE = 1024;
+    /* object types (the values of Types.O_*) */
+    public static final int DHKPDF_OBJECT_BOOLEAN 		= 0;
+    public static final int DHKPDF_OBJECT_INTEGER 		= 1;
+    public static final int DHKPDF_OBJECT_REAL 			= 2;
+    public static final int DHKPDF_OBJECT_STRING 		= 3;
+    public static final int DHKPDF_OBJECT_NAME 			= 4;
+    public static final int DHKPDF_OBJECT_ARRAY 		= 5;
+    public static final int DHKPDF_OBJECT_DICTIONARY 	= 6;
+    public static final int DHKPDF_OBJECT_STREAM 		= 7;
+    public static final int DHKPDF_OBJECT_NULL 			= 8;
+    public static final int DHKPDF_OBJECT_INDIRECT 		= 9;
+    public static final int DHKPDF_OBJECT_COMMAND 		= 11;
     /**-------------CMap関係--------------------*/
     public static final int Dhkpdf_convert_8bit 				= 0;	
     public static final int Dhkpdf_convert_type0_identity 		= 1;	

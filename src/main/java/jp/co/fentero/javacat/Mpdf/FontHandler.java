@@ -279,10 +279,12 @@ public class FontHandler implements InterMpdf {
 			}
 		}
 
-		if (new_tuc != null) {
-			handler.setToUnicode(new_tuc); 
-		} else {
+		// The codes of an Identity font are its CIDs, so its own ToUnicode map comes first.
+		if (handler.getCMap() == null || new_tuc == null) {
 			processToUnicode(pdf, handler);
+		}
+		if (handler.getToUnicode() == null) {
+			handler.setToUnicode(new_tuc);
 		}
 
 		if (handler.getCMap() == null && handler.getToUnicode() != null) {

@@ -167,7 +167,7 @@ public class Pdp implements InterMpdf{
 		if (fp.info != null) {
 			obj = Parser.dereference(fp, fp.info);
 
-			if (obj != null) this.dictionaryPrint(obj, this.cap);
+			if (obj != null) this.dictionaryPrint(fp, obj, this.cap);
 		}
 
 		this.xRef.close(fp);
@@ -185,7 +185,7 @@ public class Pdp implements InterMpdf{
 	}
 
 
-	private int dictionaryPrint(T_Object obj, Mp cap) {
+	private int dictionaryPrint(T_File fp, T_Object obj, Mp cap) {
 		T_ObjectDictionary odic = null;
 		int i = 0, j = 0;
 
@@ -200,7 +200,7 @@ public class Pdp implements InterMpdf{
 
 			for (j = 0; j < this.tabDataSize; j++) {
 				if (Clib.strncmp( key, 0, this.tabData[j][0] ) == 0) {
-					this.stringPrint(this.tabData[j][1].toCharArray(), odic.values[i], cap);
+					this.stringPrint(this.tabData[j][1].toCharArray(), Parser.dereference(fp, odic.values[i]), cap);
 					break;
 				}
 			}
@@ -454,11 +454,11 @@ public class Pdp implements InterMpdf{
 
 
 		if ((num_227 > 3) && (utf8_score > 5)) {
-			rc = this.jis.utf82ucs(ptr, len);
+			this.jis.utf82ucs(ptr, len);
 			return 1;
 	    	}
 		if (sjis_score > 5) {
-			rc = this.jis.sjis2ucs(ws, o);
+			this.jis.sjis2ucs(ws, o);
 			return 1;
 		}
 		return 0;
@@ -489,7 +489,7 @@ public class Pdp implements InterMpdf{
 		}
 		sjis_score = this.pdpMcc.SjisCheck(ws, 0, o);
 		if (sjis_score > 5) {
-			rc = this.jis.sjis2ucs(ws, o);
+			this.jis.sjis2ucs(ws, o);
 			return 1;
 		}
 		return 0;
@@ -521,7 +521,7 @@ public class Pdp implements InterMpdf{
 
 		sjis_score = this.pdpMcc.SjisCheck(this.fromCharToByte(ws), o, rc);
 		if (sjis_score > 5) {
-			rc = this.jis.sjis2ucs(this.fromCharToByte(ws), i, rc);
+			this.jis.sjis2ucs(this.fromCharToByte(ws), i, rc);
 			return 1;
 		}
 		return 0;
@@ -569,11 +569,11 @@ public class Pdp implements InterMpdf{
 
 
 		if ((num_227 > 3)&&(utf8_score > 5)) {
-			rc = this.jis.utf82ucs(ptr, 0, len);
+			this.jis.utf82ucs(ptr, 0, len);
 			return 1;
 	    	}
 		if (sjis_score > 5) {
-			rc = this.jis.sjis2ucs(ptr, 0, o);
+			this.jis.sjis2ucs(ptr, 0, o);
 			return 1;
 		}
 		return 0;
@@ -583,7 +583,7 @@ public class Pdp implements InterMpdf{
 		int ret = 0;
 
 		if (this.pdpMcc.Utf8Check(ptr, 0, len) > 5) {
-			ret = this.jis.utf82ucs(ptr, len);
+			this.jis.utf82ucs(ptr, len);
 			return 1;
 		}
 		return 0;

@@ -93,8 +93,11 @@ class T_ObjectString extends T_Object {
 		return str;
 	}
 
-	// /set the length
+	// /set the length; a string that shrinks below the estr size moves its bytes there
 	protected int Set_Length(int len) {
+		if (str_size >= estr.length && len < estr.length && len > 0 && str != null) {
+			System.arraycopy(str, 0, estr, 0, len);
+		}
 		str_size = len;
 		return 0;
 	}

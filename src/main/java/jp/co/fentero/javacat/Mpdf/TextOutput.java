@@ -1017,8 +1017,8 @@ public class TextOutput implements InterMpdf {
 
 		mode = pout_p.mode;
 
-		// With no text captured, nothing at all is written.
-		if ( pout_p.cap.mp_getsize() == 0 ) { return 0; }
+		// With no text buffered for this page, nothing at all is written.
+		if ( TextOutbuf.txtbufferPos(pout_p.tobuf) == 0 ) { return 0; }
 		
 		switch (mode) {
 		case 1: // no-layout mode

@@ -168,10 +168,6 @@ public class ToUnicode implements InterMpdf {
 	while ((tokenerror=CMapTokenizer.cMapGetToken(str, tok1)) == 0 &&
 	       !(tok1.getType()== Types.T_Command &&
 		 Clib.strncmp(tok1.getStart(),0,  encoding) == 0) ) {
-		String tmpbuf;
-		tmpbuf=new String(tok1.getStart(),0,tok1.getStart().length);
-		c0 = Integer.parseInt(tmpbuf.trim(),16);
-
 		if (tok1.getType() != Types.T_Hex) {
 			Error.error(0, -1, "error in unicode cmap range 1");
 			return 1;
