@@ -293,7 +293,13 @@ public class Control extends Common implements InterControl {
 	private void set_hfstring(int id) {
 		// Table ids 5 to 8 map to list positions 0 to 3.
 		CtlTable ctb = (CtlTable)ctlTableList.elementAt(id - 5);
+		// Jis reads through Lim, so Lim points at the table while it is written, then back at the
+		// document.
+		byte[] buf = ctlMp.lim_buf;
+		int size = ctlMp.lim_size;
+		Lim.init(ctlMp, ctb.data, ctb.size);
 		i_Jis.proc(ctb.type, ctb.data, ctb.size);
+		Lim.init(ctlMp, buf, size);
 	}
 
 	private void hf_write(int hdh, int xml) {
@@ -759,7 +765,7 @@ public class Control extends Common implements InterControl {
 
 		doctype = do_type(buffer, bytes); // 文書種別取得
 		/* 文書種類別処理実行 */
-		if (ctlMp.mp_act_type == 1) {
+		if ((ctlMp.mp_act_type & 1) > 0) {
 			switch (doctype) {
 				/* ＯＬＥ文書 */
 				case 6 :

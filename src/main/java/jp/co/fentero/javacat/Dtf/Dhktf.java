@@ -6,6 +6,7 @@ import jp.co.fentero.javacat.Include2.IncLtf;
 import jp.co.fentero.javacat.Lbase.Asc;
 import jp.co.fentero.javacat.Lbase.Clib;
 import jp.co.fentero.javacat.Lbase.Io;
+import jp.co.fentero.javacat.Lbase.Log;
 import jp.co.fentero.javacat.Lconv.Mcc;
 import jp.co.fentero.javacat.Llic.JLicense;
 
@@ -176,6 +177,8 @@ public class Dhktf extends Control implements InterDhktf{
         } else {
             if(i_Libconf.init(filename)<0) return -1;
         }
+        // LOG_FILE
+        Log.logOpen(i_Libconf.get_string(3));
 
         String confDirectory;
         String[] xmlDir;
@@ -564,7 +567,7 @@ public class Dhktf extends Control implements InterDhktf{
      */
     public void close(){
 // End - Status code
-        i_Control.end();
+        if (i_Control != null) i_Control.end();
 // Destroying the instance
         i_Control = null;
         // After close i_Control is null. setFile or init must build a new one before open or
@@ -611,12 +614,14 @@ public class Dhktf extends Control implements InterDhktf{
         int res = 0;
         int[] tCount = {0, 0};
 
-        // Reads the whole file named at construction or in setFile into i_Mp.mp_qbuf. If makeByte
-        // fails, the previous buffer is kept. Any sxCount failure is reported as -1.
+        // Takes the bytes given to the constructor or setFile, else reads the whole named file,
+        // into i_Mp.mp_qbuf. If makeByte fails, the previous buffer is kept. Any sxCount failure
+        // is reported as -1.
         if (sx_type <= 0) {
             return( -1);
         }
-        byte[] buf = makeByte(this.fileName);
+        byte[] buf = this.idata;
+        if (buf == null) buf = makeByte(this.fileName);
         if (buf != null) {
             i_Mp.mp_qbuf = buf;
         }

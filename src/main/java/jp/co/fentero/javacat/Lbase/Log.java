@@ -6,10 +6,26 @@ import jp.co.fentero.javacommon.Cbase.ComLog;
 public class Log extends ComLog implements InterLog{
 
 	/**
-	 * Private and assigned nowhere in this class, so every method here returns without logging
-	 * while it stays false.
+	 * Set by logOpen once the log file is open; every method here returns without logging while it
+	 * stays false.
 	 */
 	private static boolean bLog = false;
+
+	/**
+	 * LOG_FILE を開く。空または null なら何も書かない。開いた後の呼び出しは何もしない
+	 */
+	public static void logOpen(String path) {
+		if (comLog != null) {
+			return;
+		}
+		comLog = new Log();
+		bLog = comLog.open(path, true) && comLog.getIsOpen();
+		if (bLog) {
+			setFormatJavacatDebugClasses();
+		} else {
+			comLog = null;
+		}
+	}
 
 	public static void setFormatJavacatDebugClasses() {
 		if(bLog) {

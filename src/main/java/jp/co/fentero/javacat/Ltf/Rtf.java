@@ -411,14 +411,13 @@ public class Rtf implements InterRtf {
 	}
 
 	/**
-	 * buf must not be empty. The scan starts at index mp_getsize() + 1. Returns the bytes used, or
-	 * 0 when buf does not start with '{'.
+	 * buf must not be empty. The scan starts at index 1, after the opening '{'. Returns the bytes
+	 * used, or 0 when buf does not start with '{'.
 	 */
 	public int proc(byte[] buf, int size) {
 		int i1;
-		int i2 = rtfMp.mp_getsize();
 		if(buf[0]=='{') {
-			i1 = this.rtfBmain(buf, i2 + 1, size - 1, 0, 1);
+			i1 = this.rtfBmain(buf, 1, size - 1, 0, 1);
 		} else {
 			i1 = 0;
 		}

@@ -292,8 +292,7 @@ public class ComLog extends Common implements InterComLog {
   /******************************************************************************/
   public void setDebugClass(String strClassInfo){
 
-    debugStaticClassListFormat = false;
-    if (debugStaticClassListFormat) {
+    if (!debugStaticClassListFormat) {
       if(bDebugLog){
         debugStaticClassList = new ArrayList();
         debugStaticClassListFormat = true;
@@ -313,8 +312,7 @@ public class ComLog extends Common implements InterComLog {
   public void setDebugClass(String[] strClassInfo){
     int i,iMax;
 
-    debugStaticClassListFormat = false;
-    if (debugStaticClassListFormat) {
+    if (!debugStaticClassListFormat) {
       if(bDebugLog){
         debugStaticClassList = new ArrayList();
         debugStaticClassListFormat = true;
