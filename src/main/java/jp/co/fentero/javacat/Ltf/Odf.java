@@ -42,13 +42,13 @@ public class Odf implements InterOdf {
 	String[][] propTable = 
 		{
 			{"<dc:subject"  ,"</dc:subject"           ,"subject"   },
-			{"<dc:creator"  ,"</dc:creator"           ,"author"    },
-			{"<meta:keywords" ,"</meta:keywords" 	  ,"keywords"  },
+			{"<meta:initial-creator"  ,"</meta:initial-creator" ,"author"    },
+			{"<meta:keyword" ,"</meta:keyword" 	  ,"keywords"  },
 			{"<dc:description"   	  ,"</dc:description"     ,"doc_comment"},
-			{"<meta:initial-creator"  ,"</meta:initial-creator" ,"operator"   },
+			{"<dc:creator"  ,"</dc:creator"           ,"operator"   },
 			{"<meta:editing-cycles" 		  ,"</meta:editing-cycles"  ,"version"   },
-			{"<dc:date"      	  ,"</dc:date"            ,"ctime" },
-			{"<meta:creation-date"     ,"</meta:creation-date"   ,"mtime" },
+			{"<meta:creation-date"     ,"</meta:creation-date"   ,"ctime" },
+			{"<dc:date"      	  ,"</dc:date"            ,"mtime" },
 			{"<dc:title"  ,"</dc:title"             ,"title"     }
 		};
 	/**

@@ -5,7 +5,9 @@ import java.text.DateFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.Format;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 //**********************************************************************************************
 //Excelの数値フォーマットに応じたJAVAフォーマッタを生成するためのユーティリティ
@@ -212,10 +214,11 @@ public class XlsxFormatter extends ExcelFormatter {
 				case 'g':
 				case 'G':
 					if (mode == 0) {
-						if (f.indexOf("GENERAL", idx) != -1) {
-							// This also clears all flags. indexOf matches "GENERAL" anywhere from
-							// idx onward, not only at idx.
-							fmt_type = 0;
+						if (f.toUpperCase().indexOf("GENERAL", idx) != -1) {
+							// "General" in any case is the built-in format 0, so this clears all
+							// flags. indexOf matches it anywhere from idx onward, not only at idx.
+							fmt_type = RK_DOUBLE;
+							i = 0;
 							idx += 7;
 							break;
 						}
@@ -518,7 +521,10 @@ public class XlsxFormatter extends ExcelFormatter {
 				buf.append("%1$tT");
 			}
 
-			out.append(String.format(buf.toString(), dTemp));
+			// The value above is Japan time, so it is printed in that zone whatever the default.
+			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+			cal.setTime(dTemp);
+			out.append(String.format(buf.toString(), cal));
 
 		} else {	//数値のときは百分率表現を考慮する Javaの百分率は100倍した数値を使うように結果を変更する
 			//TODO指数表現、百分率、有理数を色々考慮する必要あり　Javaのパターンが表現しにくい出力と分がかなりある

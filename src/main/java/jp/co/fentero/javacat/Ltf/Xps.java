@@ -194,7 +194,7 @@ public class Xps implements InterCommon {
                     int ucslen = mcc.unicode2ucs(data,0,data.length,ucsData);
                     if (ucslen < 0) {throw new JavaCatExceptions("Can't convert utf82ucs",-3);}
                     // UTF8+に変換するサイズを求める
-                    int utf8Len = mcc.ucslen2unicode(ucsData,0,ucslen*2);
+                    int utf8Len = mcc.ucslen2utf8(ucsData,0,ucslen*2);
                     if (utf8Len < 0) { throw new JavaCatExceptions("source data is broken",-3);}
                     // UTF8+に変換一時用配列
                     byte[] utf8Data = new byte[utf8Len];
