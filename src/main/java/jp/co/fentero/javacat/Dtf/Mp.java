@@ -213,7 +213,9 @@ public class Mp implements InterMp {
 	 * @param code
 	 */
 	public void mp_change_last(final int code) {
-		if (mp_curpos > 0) {
+		// Each pass tests its own position: mp_curpos moves only in the copy pass, mp_count only in
+		// the count pass.
+		if (((mp_mem_switch != 0) ? mp_curpos : mp_count) > 0) {
 			if (mp_mem_switch != 0) {
 				mp_set_code(mp_addr, mp_addrpos, mp_curpos - 1, code);
 			} else {

@@ -61,7 +61,7 @@ public abstract class ExcelFormatter implements InterXls
      * (25570-25569)*86400000 ms after the epoch.
      */
     protected static final long NUMBER_OF_DAYS_1900_TO_1970  = 25569l;
-    protected static final long NUMBER_OF_DAYS_1904_TO_1970  = 24108l;
+    protected static final long NUMBER_OF_DAYS_1904_TO_1970  = 24107l;
 
     protected static final long MILISEC_IN_A_DAY             = 86400000l;
     /**

@@ -3,6 +3,7 @@ package jp.co.fentero.javacat.Ltf;
 import java.util.Arrays;
 
 import jp.co.fentero.Exceptions.JavaCatExceptions;
+import jp.co.fentero.javacat.Dtf.Libconf;
 import jp.co.fentero.javacat.Dtf.Lim;
 import jp.co.fentero.javacat.Dtf.Mp;
 import jp.co.fentero.javacat.Include2.InterOle;
@@ -10,6 +11,8 @@ import jp.co.fentero.javacat.Lbase.Clib;
 import jp.co.fentero.javacat.Lbase.Log;
 import jp.co.fentero.javacat.Lconv.Ccc;
 import jp.co.fentero.javacat.Lconv.Mcc;
+import jp.co.fentero.javacat.Mpdf.Pdf;
+import jp.co.fentero.javacat.Mpdf.Pdfctl;
 
 public class Ole implements InterOle
 {
@@ -24,6 +27,11 @@ public class Ole implements InterOle
     Sw oleSw=null;
     Awd oleAwd=null;
     Ccc oleCcc=null;
+    Visio oleVisio=null;
+    Libconf oleLibconf=null;
+    Pdf olePdf=null;						// 埋め込み PDF 用 (setPdf)
+    Pdfctl olePdfctl=null;
+    boolean odfAttFlag=false;				// ODF の添付として処理中
 	public int doc_enable=0;
     private static final byte[] BOLE_TOP = {
           (byte)208,(byte)207,(byte)17,(byte)224,
@@ -33,10 +41,11 @@ public class Ole implements InterOle
 	private String className="Ole";
 
 //=============================================================================
-public Ole(final Mp mp, final Mcc mcc)
+public Ole(final Mp mp, final Mcc mcc, final Libconf libconf)
 {
 	oleMp	= mp;					// 出力用MP
     oleMcc	= mcc;
+    oleLibconf = libconf;
     oleDoc	= new Doc(this);		// Word
     oleXls	= new Xls(this);		// Excel
     oleJis	= new Jis(oleMp, oleMcc);
@@ -46,17 +55,49 @@ public Ole(final Mp mp, final Mcc mcc)
     oleSw	= new Sw(this);
     oleAwd	= new Awd(this);
     oleCcc  = new Ccc();
+    oleVisio = new Visio(oleMp, oleJis, this);	// Visio
 
 } 
+//=============================================================================
+// PDF の受け渡し（\001Ole10Native ストリームの PDF 用）
+//=============================================================================
+public void setPdf(final Pdf pdf, final Pdfctl pdfctl)
+{
+	olePdf = pdf;
+	olePdfctl = pdfctl;
+}
+public void onOdfAttFlag()
+{
+	odfAttFlag = true;
+}
+public void offOdfAttFlag()
+{
+	odfAttFlag = false;
+}
+//=============================================================================
+// リトルエンディアンの数値 (2, 4, 8 バイト)
+//=============================================================================
+public static int get2byteNum(final byte[] buf, final int pos)
+{
+	return Str.retshort(buf, pos);
+}
+public static int get4byteNum(final byte[] buf, final int pos)
+{
+	return Str.retlong(buf, pos);
+}
+public static long get8byteNum(final byte[] buf, final int pos)
+{
+	return (Str.retlong(buf, pos) & 0xFFFFFFFFL) | ((long)Str.retlong(buf, pos + 4) << 32);
+}
 //=============================================================================
 // OLE2 シグネチャの判定
 // 戻値	：6) OLE2 ファイル  0) それ以外
 //=============================================================================
-public int head(final byte[] buf, final int length)
+public int head(final byte[] buf, final int off, final int length)
 {
 	// The file must be at least one 512-byte block long and begin with BOLE_TOP.
 	if (  (length >= 512) &&
-          (Clib.memcmp(buf,0, BOLE_TOP, 0, BOLE_TOP.length) == 0)  ) {
+          (Clib.memcmp(buf,off, BOLE_TOP, 0, BOLE_TOP.length) == 0)  ) {
 		return 6;
 	}
 	return 0;
@@ -67,7 +108,7 @@ public int head(final byte[] buf, final int length)
 //		-6)	 VL エラー
 //		-8)	 暗号化ファイル
 //=============================================================================
-public int proc(final byte[] obuf, final int length)
+public int proc(byte[] obuf, final int off, final int length)
 {
 	final int		root_strage_block;
 	int				sub_strage_block, re_pos;
@@ -84,6 +125,9 @@ public int proc(final byte[] obuf, final int length)
 	// oleMp must cover the whole file while the header and chain values are read here. select()
 	// later points oleMp at each extracted stream, so every file-level read has to happen before
 	// the entry loop.
+	if (off > 0) {
+		obuf = Arrays.copyOfRange(obuf, off, off+length);
+	}
 	Lim.init(oleMp, obuf, length);							// MPの初期化
 	root_strage_block = root_strage_block(length);
 
@@ -170,19 +214,23 @@ public int proc(final byte[] obuf, final int length)
 	}
 
 	// Offset 512 skips the first block of the file, so chain block n is read from 512+n*512.
-	if (0 > set_mem(ebuf, re_pos, obuf, 512, re_buf, root_entry_size, length-512)) {
+	if (0 > set_mem(ebuf, re_pos, obuf, 512, re_buf, root_entry_size, length-512, 512)) {
 		Log.logWrite("-6:FN:set_mem", className, "SEVERE");
 		return -6;
 	}
 
 	count = list_cnt(ebuf, root_entry_size);						// 開くファイルの数の数える
+	final int cutoff = retlong(obuf, 0x38);							// これ未満はミニストリーム
+	final byte[] mini_buf = mini_stream(ebuf, obuf, re_buf, length);
+	final int[] mini_fat = mini_fat(obuf, re_buf, length);
 	list_buf = null;
 	int		k;
 	for (k = 0; k < count; k++) {
 	    byte    name[] = new byte[128];
 		list_buf = list_info(ebuf, name, k);
 		if (list_buf != null) {
-			if (posbuf_check(list_buf[0], list_buf[1], length) != 0) {continue;}
+			if (ebuf[k*128+66] == OLEOBJ_TYPE_ROOT) {continue;}	// ミニストリームの入れ物
+			if (posbuf_check((list_buf[1] < cutoff) ? 0 : list_buf[0], list_buf[1], length) != 0) {continue;}
 			fname = new String(name);
 			if ("Data".compareTo(fname.trim()) == 0) {
 				continue;
@@ -197,9 +245,13 @@ public int proc(final byte[] obuf, final int length)
 			Log.logWrite("cap.mp_qbuf in count", k, className, "INFO");
 			try {
 				if (list_buf[1] > 0) {
-					qbuf = new byte[list_buf[1]];
-					set_mem(qbuf, list_buf[0], obuf, 512, re_buf, list_buf[1], length-512);
-					ret = select(qbuf, list_buf[1]);
+					qbuf = get_stream(list_buf, obuf, re_buf, length, mini_buf, mini_fat, cutoff);
+					if (  (olePdf != null) && (retlong(qbuf, 4) == ATT_PDF)
+						&&(Clib.memcmp(ebuf, k*128, OLE_NATIVESTREAM, 0, OLE_NATIVESTREAM.length) == 0)  ) {
+						ret = native_pdf(qbuf, list_buf[1]);
+					} else {
+						ret = select(qbuf, list_buf[1]);
+					}
 					Log.logWrite("proc ret", ret, className, "INFO");
 					if (ret < 0) {
 						Log.logWrite("proc FN:select ret", ret, className, "INFO");
@@ -445,16 +497,16 @@ private int root_entry_block(final int[] sibuf, final int count,
 //=============================================================================
 private int set_mem(final byte[] qbuf, final int qpos, 
 										final byte[] sibuf, final int sibuf_pos, final int[] resbuf,
-										final int qbuf_length, final int sibuf_length)
+										final int qbuf_length, final int sibuf_length, final int unit)
 {
 	int 	ipos= qpos;
 	int		rest= qbuf_length;
 	int		k = 0;
 	int		next;
-	int		block_num = sibuf_length/512;
+	int		block_num = sibuf_length/unit;
 	
 	while (rest > 0) {
-		int len = Math.min(rest, 512);
+		int len = Math.min(rest, unit);
 		// ipos is a block index into sibuf after sibuf_pos. Each step copies at most 512 bytes, so
 		// 1300 bytes are copied as 512, 512 and 276.
 		if (  (ipos < 0)
@@ -462,12 +514,12 @@ private int set_mem(final byte[] qbuf, final int qpos,
 			return -6;
 		} else if (block_num < ipos) {
 			return -6;
-		} else if  (ipos*512+len > sibuf_length) {
+		} else if  (ipos*unit+len > sibuf_length) {
 			return -6;
 		}
 
 	    try {
-            System.arraycopy(sibuf, sibuf_pos+ipos*512, qbuf, k*512, len);
+            System.arraycopy(sibuf, sibuf_pos+ipos*unit, qbuf, k*unit, len);
 		} catch (IndexOutOfBoundsException ex) {
 			// A copy past the buffer ends quietly, and the rest of qbuf stays zero.
 			return 0;
@@ -486,6 +538,65 @@ private int set_mem(final byte[] qbuf, final int qpos,
 	return 0;
 }
 
+//=============================================================================
+// ストリームを切り出す。カットオフ未満のものはミニストリームの 64 バイト単位の
+// チェーン（ミニ FAT）をたどる
+//=============================================================================
+private byte[] get_stream(final int[] list_buf, final byte[] obuf, final int[] re_buf, final int length,
+						  final byte[] mini_buf, final int[] mini_fat, final int cutoff)
+{
+	byte[] qbuf = new byte[list_buf[1]];
+	if (list_buf[1] < cutoff) {
+		set_mem(qbuf, list_buf[0], mini_buf, 0, mini_fat, list_buf[1], mini_buf.length, 64);
+	} else {
+		set_mem(qbuf, list_buf[0], obuf, 512, re_buf, list_buf[1], length-512, 512);
+	}
+	return qbuf;
+}
+//=============================================================================
+// ミニストリーム: ルートエントリの開始ブロックとサイズ
+//=============================================================================
+private byte[] mini_stream(final byte[] ebuf, final byte[] obuf, final int[] re_buf, final int length)
+{
+	if (posbuf_check(list_pos(ebuf, 0), list_buf(ebuf, 0), length) != 0) {
+		return new byte[0];
+	}
+	byte[] mbuf = new byte[list_buf(ebuf, 0)];
+	set_mem(mbuf, list_pos(ebuf, 0), obuf, 512, re_buf, mbuf.length, length-512, 512);
+	return mbuf;
+}
+//=============================================================================
+// ミニ FAT: ヘッダ 0x3C の開始ブロックから 0x40 のブロック数
+//=============================================================================
+private int[] mini_fat(final byte[] obuf, final int[] re_buf, final int length)
+{
+	int		size = retlong(obuf, 0x40)*512;
+	// Sized for every 64-byte block the file can hold, so a chain never indexes past the end.
+	int[]	mfat = new int[length/64];
+	if (posbuf_check(retlong(obuf, 0x3C), size, length) != 0) {
+		return mfat;
+	}
+	byte[] fbuf = new byte[size];
+	set_mem(fbuf, retlong(obuf, 0x3C), obuf, 512, re_buf, size, length-512, 512);
+	for (int k = 0; (k < size/4) && (k < mfat.length); k++) {
+		mfat[k] = retlong(fbuf, k*4);
+	}
+	return mfat;
+}
+//=============================================================================
+// \001Ole10Native ストリームの PDF（サイズ 4 バイトの後に "%PDF"）を Pdf に渡す
+//=============================================================================
+private int native_pdf(final byte[] qbuf, final int length)
+{
+	int size = Math.min(retlong(qbuf, 0), length-4);
+	if (size <= 0) {
+		return 0;
+	}
+	byte[] pdf = Arrays.copyOfRange(qbuf, 4, 4+size);
+	byte[] cmap = Clib.String2Bytes(oleLibconf.get_string(4) + "/CMap/");
+	return olePdf.docDump(pdf, size, olePdfctl.getPrePw(), olePdfctl.getPrePwLen(),
+						  olePdfctl.getPreO(), olePdfctl.getPreOLen(), cmap);
+}
 //=============================================================================
 private int list_cnt(final byte[] buf, final int length)
 {
@@ -591,9 +702,8 @@ public int prop(final byte[] obuf, final int length)
 	byte			qbuf[];
 	int			ipos,k,opos;
 	byte			name[] = new byte[128];
-	// One table collects the results of every entry, and it is written out once after the loop.
-	Ole_Prop_Tab	tab = new Ole_Prop_Tab();
 																	// ルートストレッジの数の計算
+	Lim.init(oleMp, obuf, length);									// ヘッダはこのファイルから読む
 	root_strage_block = root_strage_block(length);
 	
 	if (  (root_strage_block <= 0) 
@@ -658,12 +768,15 @@ public int prop(final byte[] obuf, final int length)
 	}
 	ebuf=new byte[root_entry_size];
 
-	if (0 > set_mem(ebuf, re_pos, obuf, 512, re_buf, root_entry_size, length-512)) {
+	if (0 > set_mem(ebuf, re_pos, obuf, 512, re_buf, root_entry_size, length-512, 512)) {
 		Log.logWrite("FN:set_mem", -6, className, "SEVERE");
 		return -6;
 	}
 
 	count = list_cnt(ebuf, root_entry_size);		                // 開くファイルの数の数える
+	final int cutoff = retlong(obuf, 0x38);
+	final byte[] mini_buf = mini_stream(ebuf, obuf, re_buf, length);
+	final int[] mini_fat = mini_fat(obuf, re_buf, length);
 	for (k = 0; k < count; k++) {
 		ipos = list_pos(ebuf, k);			                        // スタートの場所の読み出し
 		opos = list_buf(ebuf, k);			                        // サイズの読み出し
@@ -671,13 +784,16 @@ public int prop(final byte[] obuf, final int length)
 		list_info(ebuf, name, k);                          // ネームを読む
 		
 		if (opos <= 0) {continue;}
-		if (posbuf_check(ipos, opos, length) != 0) {continue;}
-		qbuf = new byte[opos];
-		set_mem(qbuf, ipos, obuf, 512, re_buf, opos, length-512); // データを切り出し
-		oleProp.start(qbuf, opos, name, tab);
+		if (posbuf_check((opos < cutoff) ? 0 : ipos, opos, length) != 0) {continue;}
+		// The name is read with one byte per character, so "\005SummaryInformation" trims to
+		// "SummaryInformation".
+		String fname = new String(name, 0, Clib.strlen(name)).trim();
+		int kind = "SummaryInformation".equals(fname) ? OLEP_SUMMARYINFO
+				 : "DocumentSummaryInformation".equals(fname) ? OLEP_DUCUMENTSUMMARYINFO : 0;
+		if (kind == 0) {continue;}
+		qbuf = get_stream(new int[] {ipos, opos}, obuf, re_buf, length, mini_buf, mini_fat, cutoff); // データを切り出し
+		oleProp.stream(qbuf, 0, opos, kind);
 	}
-
-	oleProp.prop_out(tab);
 
 	return 6;
 } 
@@ -727,6 +843,9 @@ private int select(final byte[] hbuf, final int length)
 	case	0x00C2A5EC:										// Word
 		ret = oleDoc.wordanal(hbuf, length);
 		break;
+	case	T_W_FOOW:										// Word
+		ret = oleDoc.wordanal(hbuf, length);
+		break;
 	case	0x02000001:
 		ret = oleAwd.proc(hbuf, length);
 		break;
@@ -738,6 +857,9 @@ private int select(final byte[] hbuf, final int length)
 		ret = olePpt.proc95(hbuf, 0, length, 0, 0);
 		break;
 	default :
+		if (oleVisio.head(hbuf, length) == 0) {				// Visio (0 で一致)
+			ret = oleVisio.analize(hbuf, length);
+		}
 		break;
 	}
 

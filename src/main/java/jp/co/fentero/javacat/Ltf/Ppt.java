@@ -4,9 +4,12 @@ import jp.co.fentero.Exceptions.JavaCatExceptions;
 import jp.co.fentero.javacat.Dtf.Lim;
 import jp.co.fentero.javacat.Dtf.Mp;
 import jp.co.fentero.javacat.Include.InterCommon;
+import jp.co.fentero.javacat.Include2.InterPpt;
 import jp.co.fentero.javacat.Lconv.Mcc;
 
-public class Ppt implements InterCommon {
+public class Ppt implements InterCommon, InterPpt {
+	/** ProgTags コンテナ (タグ名などでスライドのテキストではない) */
+	private static final int PPT_PROGTAGS = 0x1388;
 	private int cur_ptr = 0;
 	/* ppt_common - pptlist */
 	protected PptList ppt_common;
@@ -87,6 +90,92 @@ public class Ppt implements InterCommon {
 			chr_count = 0;
 		}
 		return (i);
+	}
+
+	/**
+	 * PowerPoint 97 のストリームを解析する. 8 バイトのレコードヘッダ (recVer/recInstance,
+	 * recType, recLen) をたどり、recVer が 0xF のコンテナは中に入る. テキスト (0x0FA0 UTF-16,
+	 * 0x0FA8 8 ビット, 0x0FBA 文字列) を 1 行ずつ出力する. マスタ、ハンドアウト、ノートの
+	 * マスタとプログラムタグはテンプレートなので出力しない.
+	 * @return 0, 暗号化 (0x2F14) は -8
+	 */
+	protected int proc(byte buf[], int start, int len) {
+		int pos = start;
+		int end = Math.min(start + len, buf.length);
+
+		while (pos + 8 <= end) {
+			int ver = Str.retshort(buf, pos) & 0x0f;
+			int type = Str.retshort(buf, pos + 2);
+			int size = Str.retlong(buf, pos + 4);
+			int data = pos + 8;
+			// A record running past its container ends the walk, keeping the text written so far.
+			if (size < 0 || size > end - data) {
+				return 0;
+			}
+			switch (type) {
+			case PPT_CRYPTSESSION10CONTAINER:
+				return -8;
+			case PPT_MAINMASTER:
+			case PPT_HANDOUT:
+			case PPT_PROGTAGS:
+				break;
+			case PPT_TEXTCHARS_A:
+			case PPT_CSTRING:
+				pptOle.out_u2u(buf, data, size);
+				pptMp.mp_set('\n');
+				break;
+			case PPT_TEXTBYTES_A:
+				pptOle.out_a2u(buf, data, size);
+				pptMp.mp_set('\n');
+				break;
+			case PPT_EXTERNALOLEOBJECTSTG:
+				object(buf, data, size, Str.retshort(buf, pos) >> 4);
+				break;
+			default:
+				// The notes master is the notes container whose NotesAtom has slideIdRef 0, or a master id
+				// (high bit set) as LibreOffice writes it.
+				if (ver == 0x0f && (type != PPT_NOTES || Str.retlong(buf, data + 8) > 0)) {
+					int ret = proc(buf, data, size);
+					if (ret < 0) {
+						return ret;
+					}
+				}
+				break;
+			}
+			pos = data + size;
+		}
+		return 0;
+	}
+
+	/**
+	 * 埋め込みオブジェクト (ExOleObjStg) を Ole で解析する. recInstance 1 は圧縮されている
+	 * (展開後のサイズ 4 バイトの後に zlib).
+	 */
+	private void object(byte buf[], int data, int size, int inst) {
+		if (inst == 1) {
+			int olen = Str.retlong(buf, data);
+			if (size < 6 || olen <= 0) {
+				return;
+			}
+			byte[] obj = new byte[olen];
+			olen = Inf.decode(buf, data + 4, size - 6, obj, olen);
+			if (pptOle.head(obj, 0, olen) > 0) {
+				pptOle.proc(obj, 0, olen);
+			}
+		} else if (pptOle.head(buf, data, size) > 0) {
+			pptOle.proc(buf, data, size);
+		}
+	}
+
+	/**
+	 * Excel の BOF (0x0809) がグラフ (BOF の種別 0x0020) を始めるかを調べる.
+	 * @return グラフなら 0、それ以外は 1
+	 */
+	protected int graph(byte buf[], int start, int len) {
+		if (len < 8 || Str.retshort(buf, start + 6) != 0x0020) {
+			return 1;
+		}
+		return 0;
 	}
 
 	static int ppt1[] = { 222, 48, 185, 48, 191, 48, 32, 0, 198, 48, 173, 48,

@@ -273,7 +273,8 @@ public class Xls implements InterXls {
 					break;
 				case 0x0022:
 					try{
-						date_mode = Lim.getshort(cap, pos + 4);
+						// The formatter prints the dates, so it takes the 1904 flag too.
+						xlsFmt.date_mode = date_mode = Lim.getshort(cap, pos + 4);
 					} catch( JavaCatExceptions e) {
 					}
 					break;

@@ -13,7 +13,10 @@ public class XlsFormatter extends ExcelFormatter{
 
 		// Checks run in order and the first match wins, so "#\" formats never reach the date or
 		// time tests.
-		if( fmtstring.indexOf("#\\") != -1 ){
+		if( fmtstring.indexOf("General") != -1 ){
+			fmttype = RK_DOUBLE;		// General (標準), as LibreOffice stores it under its own index
+		}
+		else if( fmtstring.indexOf("#\\") != -1 ){
 			if(  fmtstring.indexOf("=99999999") != -1 ){
 				fmttype = 6;			// tel
 			}
@@ -83,7 +86,7 @@ public class XlsFormatter extends ExcelFormatter{
 			if( date_mode == 1 ){
 				// Subtracts a fixed day offset that depends on date_mode and converts days to
 				// milliseconds for Date, then takes off nine hours.
-				dateobj = new Date( (long)(( value - 24108.0 ) * 86400000) - 9*60*60*1000 ); 	// ローカル時間調整
+				dateobj = new Date( (long)(( value - NUMBER_OF_DAYS_1904_TO_1970 ) * 86400000) - 9*60*60*1000 ); 	// ローカル時間調整
 			}
 			else{
 				dateobj = new Date( (long)(( value - 25569.0 ) * 86400000) - 9*60*60*1000 );	// ローカル時間調整
@@ -211,8 +214,12 @@ public class XlsFormatter extends ExcelFormatter{
 				out.append(String.format("%03d-%04d", xch, ych));
 				break;
 			default:
+				// General (標準) は必要な桁だけ出す: 1.25 は "1.25"、3 は "3"
+				if( fmt.fmt_type == RK_DOUBLE && fmt.maxFractionCnt == 0 ){
+					out.append(bigdec.setScale(10, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString());
+				}
 				// パートセントの場合 
-				if( ( fmt.fmt_type & 0x4000 ) != 0 ){
+				else if( ( fmt.fmt_type & 0x4000 ) != 0 ){
 					sb.append(String.format("%%.%df", 0));
 				}
 				else{
