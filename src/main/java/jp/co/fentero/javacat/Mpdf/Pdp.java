@@ -458,7 +458,7 @@ public class Pdp implements InterMpdf{
 			return 1;
 	    	}
 		if (sjis_score > 5) {
-			this.jis.sjis2ucs(ws, o);
+			this.sjisOut(ws, o);
 			return 1;
 		}
 		return 0;
@@ -489,7 +489,7 @@ public class Pdp implements InterMpdf{
 		}
 		sjis_score = this.pdpMcc.SjisCheck(ws, 0, o);
 		if (sjis_score > 5) {
-			this.jis.sjis2ucs(ws, o);
+			this.sjisOut(ws, o);
 			return 1;
 		}
 		return 0;
@@ -577,6 +577,16 @@ public class Pdp implements InterMpdf{
 			return 1;
 		}
 		return 0;
+	}
+
+	// Writes Shift_JIS bytes of a value (Jis.sjis2ucs reads the document buffer, not the one given).
+	private void sjisOut(byte[] s, int len) {
+		for (int i = 0; i < len; i++) {
+			int c = s[i] & 0xFF;
+			if (c >= 0x81 && (c < 0xa1 || c > 0xdf) && i + 1 < len) c = (c << 8) | (s[++i] & 0xFF);
+			if (c >= 0x20) c = this.pdpMcc.mccCcc.sjis2ucs(c);
+			if (c != '\r') this.cap.mp_set(c);
+		}
 	}
 
 	int utf8Out(byte[] ptr, int len) {
