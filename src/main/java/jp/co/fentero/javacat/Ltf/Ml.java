@@ -556,9 +556,11 @@ public class Ml implements InterCommon {
 				if (c == '\r')
 					continue;
 			} else if (c == '&') {
-				// On a match, the len[0] bytes of the entity name after '&' are skipped.
-				c = entity(s, start + pos, line_siz - pos, len);
-				if (c != 0) {
+				// On a match, the len[0] bytes of the entity name after '&' are skipped; otherwise
+				// the '&' stays.
+				int e = entity(s, start + pos, line_siz - pos, len);
+				if (e != 0) {
+					c = e;
 					pos += len[0];
 				}
 			}

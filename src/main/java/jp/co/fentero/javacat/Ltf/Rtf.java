@@ -107,7 +107,7 @@ public class Rtf implements InterRtf {
 	 */
 	public int rtfBsub( byte[] buf, int start, int len, int depth) {
 		int depth1 = 1;
-		for(int i = 0; i + start < len; i ++) {
+		for(int i = 0; i < len; i ++) {
 			int buf1 = this.getchar( buf, i + start );
 			if(buf1 == '}' ) {
 				if(--depth1 == 0) {

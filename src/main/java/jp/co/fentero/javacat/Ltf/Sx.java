@@ -872,6 +872,8 @@ public class Sx extends Sxl implements InterSx {
 
 				if(makeIntFromByteSp(a[index]) > 0){
 
+					dp = sxp[t].getSxBuf();
+
 					// ASCII is always converted. Other tables are converted only when kanji_set
 					// names their code; otherwise len stays 0.
 					switch(t){

@@ -220,8 +220,9 @@ public int makeSjis(int spBufOff, int dpBufOff, int spLen) {
 		sxKyu = makeIntFromByteSp( sp[spBufOff+i+1] );
 		// The first byte is the high byte, e.g. 0x88 0x9f gives 0x889f.
 		val = kyo << 8 | sxKyu;
+		// sjis2ucs gives 0x25a0 for a code it has no character for (0x81a1 is that character).
 		int mi = ccc.sjis2ucs( val );
-		if( mi > 0 && (mi != 0x20 || val == 0x20 )) {
+		if( mi > 0 && (mi != 0x25a0 || val == 0x81a1 )) {
 			dp[dpBufOff+i] = sp[spBufOff+i];
 			dp[dpBufOff+i+1] = sp[spBufOff+i+1];
 			r++;
@@ -327,8 +328,8 @@ public int delLessThanN(int dpBufOff, int spLen, int lessThanSize) {
 		t = strlen( dpBufOff+i, spLen-i);
 		if(t <= 0)continue;
 		if( t <= lessThanSize) {
-			for(int j=0; j<i; j++) {
-				int dpJ = dpBufOff + j;
+			for(int j=0; j<t; j++) {
+				int dpJ = dpBufOff + i + j;
 				if(dpJ >= dp.length)dpJ -= dp.length;
 				dp[dpJ] = 0;
 			}
@@ -352,8 +353,8 @@ public int delUcsLessThanN(int dpBufOff, int spLen, int val) {
 		t = ucslen( dpBufOff+i, spLen-i);
 		if(t <= 0)continue;
 		if( t <= val) {
-			for(int j=0; j<i; j++) {
-				int dpJ = dpBufOff + j;
+			for(int j=0; j<t; j++) {
+				int dpJ = dpBufOff + i + j;
 				if(dpJ >= dp.length)dpJ -= dp.length;
 				dp[dpJ] = 0;
 			}
@@ -378,8 +379,8 @@ public int delUtfLessThanN(int dpBufOff, int tmpLen, int val) {
 		t = strlen3( dpBufOff+i, tmpLen-i);
 		if(t <= 0)continue;
 		if( t <= val) {
-			for(int j=0; j<i; j++) {
-				int dpJ = dpBufOff + j;
+			for(int j=0; j<t; j++) {
+				int dpJ = dpBufOff + i + j;
 				if(dpJ >= dp.length)dpJ -= dp.length;
 				dp[dpJ] = 0;
 			}
