@@ -132,8 +132,8 @@ public class Ppt implements InterCommon, InterPpt {
 				object(buf, data, size, Str.retshort(buf, pos) >> 4);
 				break;
 			default:
-				// The notes master is the notes container whose NotesAtom has slideIdRef 0, or a master id
-				// (high bit set) as LibreOffice writes it.
+				// The notes master is the notes container whose NotesAtom has slideIdRef 0, or a
+				// master id (high bit set) as LibreOffice writes it.
 				if (ver == 0x0f && (type != PPT_NOTES || Str.retlong(buf, data + 8) > 0)) {
 					int ret = proc(buf, data, size);
 					if (ret < 0) {
