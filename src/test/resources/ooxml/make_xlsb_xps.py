@@ -1,5 +1,6 @@
-# Writes the hand-made samples (called by make_samples.sh): sample.xlsb (binary workbook records), sample.xps (a UTF-8 page
-# and a UTF-16 page, more Japanese than ASCII) and broken.docx (text.docx cut short). Run: python3 make_xlsb_xps.py
+# Writes the hand-made samples (called by make_samples.sh): sample.xlsb (binary workbook records),
+# sample.xps (a UTF-8 page and a UTF-16 page, more Japanese than ASCII) and broken.docx (text.docx
+# cut short). Run: python3 make_xlsb_xps.py
 import struct, zipfile
 
 def rec(rid, body=b""):
