@@ -583,10 +583,10 @@ public class Prop implements InterOle
     public void output(byte[] a,int offset,int length,String s)
     {
         
-        if (propMp.mp_act_type == 32 && s.compareTo("title") != 0) 
+        if ((propMp.mp_act_type & 32) != 0 && s.compareTo("title") != 0) 
             return;
 
-        if (propMp.mp_act_type == 32 || propMp.mp_act_type == 16) {
+        if ((propMp.mp_act_type & 32) != 0 || (propMp.mp_act_type & 16) != 0) {
             offSetstring("<");
             offSetstring(s);
             offSetstring(">\n");
@@ -615,9 +615,9 @@ public class Prop implements InterOle
      */
     private void output2(byte[] a,int offset,int length,Prop_t prop,int codepage)
     {
-        if (propMp.mp_act_type == 32 && prop.str.compareTo("title") != 0)
+        if ((propMp.mp_act_type & 32) != 0 && prop.str.compareTo("title") != 0)
             return;
-        if (propMp.mp_act_type == 32 || propMp.mp_act_type == 16) {
+        if ((propMp.mp_act_type & 32) != 0 || (propMp.mp_act_type & 16) != 0) {
             int html_tmp = propMp.mp_act_html;
             int xml_tmp = propMp.mp_act_xml;
             /* < Prop項目 > */

@@ -638,7 +638,7 @@ public class Pdp implements InterMpdf{
 		byte[] ws = new byte[1000];
 		String tmp = new String(name);
 
-		if ((this.cap.mp_act_type == 32) && (tmp.compareTo("title") == 0)) {
+		if (((this.cap.mp_act_type & 32) != 0) && (tmp.compareTo("title") == 0)) {
 			return;
 		}
 
@@ -657,7 +657,7 @@ public class Pdp implements InterMpdf{
 			nm.append(name[i]);
 		}
 
-		if((this.cap.mp_act_type == 32)||(this.cap.mp_act_type == 16)){
+		if(((this.cap.mp_act_type & 32) != 0)||((this.cap.mp_act_type & 16) != 0)){
 	    		this.offSetstring("<");
 	    		this.offSetstring(nm.toString());
 	    		this.offSetstring(">\n");
