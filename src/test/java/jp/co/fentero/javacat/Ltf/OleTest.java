@@ -70,8 +70,8 @@ public class OleTest {
 		assertTrue(s, s.startsWith("title: OLE Title\nsubject: Subj\nauthor: Taro\nkeywords: kw1\n"));
 		assertTrue(s, s.contains("\nctime: 2020/01/0"));
 		s = text("book.xls", 0x11);
-		assertTrue(s, s.contains("<head>\ntitle: OLE Title\nsubject: Subj\nauthor: Taro\nkeywords: kw1\n"));
-		assertTrue(s, s.contains("</head>\n<body>\n"));
+		assertTrue(s, s.contains("<head>\n<title>\nOLE Title\n</title>\n<subject>\nSubj\n</subject>\n"
+				+ "<author>\nTaro\n</author>\n<keywords>\nkw1\n</keywords>\n"));
 	}
 
 	@Test
