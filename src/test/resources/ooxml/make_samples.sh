@@ -18,7 +18,7 @@ cat > $T/sheet.fods <<E
 <office:document $NS office:mimetype="$M.spreadsheet"><office:automatic-styles>
 <number:date-style style:name="N1"><number:year number:style="long"/><number:text>-</number:text><number:month number:style="long"/><number:text>-</number:text><number:day number:style="long"/></number:date-style>
 <style:style style:name="ce1" style:family="table-cell" style:data-style-name="N1"/></office:automatic-styles>
-<office:body><office:spreadsheet><table:table table:name="表1">
+<office:body><office:spreadsheet><table:table table:name="表&amp;1">
 <table:table-row><table:table-cell office:value-type="string"><text:p>日本語</text:p></table:table-cell><table:table-cell office:value-type="string"><text:p>English</text:p></table:table-cell></table:table-row>
 <table:table-row><table:table-cell office:value-type="float" office:value="1"/><table:table-cell office:value-type="float" office:value="2.5"/></table:table-row>
 <table:table-row><table:table-cell table:style-name="ce1" office:value-type="date" office:date-value="2024-05-06"/></table:table-row>

@@ -19,7 +19,7 @@ REL = '<?xml version="1.0" encoding="UTF-8"?><Relationships xmlns="http://schema
 R = '<Relationship Id="rId%d" Type="http://schemas.openxmlformats.org/%s" Target="%s"/>'
 X = "application/vnd.ms-excel."
 
-workbook = rec(131) + rec(143) + rec(156, struct.pack("<II", 0, 1) + wstr("rId1") + wstr("表1")) + rec(144) + rec(132)
+workbook = rec(131) + rec(143) + rec(156, struct.pack("<II", 0, 1) + wstr("rId1") + wstr("表&1")) + rec(144) + rec(132)
 sst = rec(159, struct.pack("<II", 2, 2)) + rec(19, b"\0" + wstr("日本語")) + rec(19, b"\0" + wstr("English")) + rec(160)
 styles = (rec(278) + rec(615, struct.pack("<I", 1)) + rec(44, struct.pack("<H", 164) + wstr("General")) + rec(616)
 	+ rec(617, struct.pack("<I", 2)) + rec(47, struct.pack("<HH", 0, 164) + bytes(12))

@@ -345,8 +345,8 @@ public class Xlsx implements InterCommon {
 			
 			if (mp.maxTextOverCheck() == 0) {
 				DhkXml.referenceConvert(sheetName);
-				Lim.init(mp, sheetName, sheetName.length);
-				jis.utf82ucs(sheetName, 0, sheetName.length);
+				Lim.init(mp, sheetName, Clib.strlen(sheetName));
+				jis.utf82ucs(sheetName, 0, Clib.strlen(sheetName));
 			}
 			return;
 		}

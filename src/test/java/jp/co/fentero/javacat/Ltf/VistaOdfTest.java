@@ -78,10 +78,10 @@ public class VistaOdfTest {
 		assertEquals("2305 日本語の文書\nEnglish text\n", text("ooxml/text.docx", 0));
 	}
 
-	/** Sheet names, then a row a line; LibreOffice's "General" and a date format. */
+	/** The sheet name (an entity in the XML), then a row a line; LibreOffice's "General" and a date format. */
 	@Test
 	public void xlsx() throws Exception {
-		assertEquals("2306 表1\n日本語,English,\n1,2.5,\n2024/05/06,\n&C&\"Times New Roman,Regular\"&12&A\n"
+		assertEquals("2306 表&1\n日本語,English,\n1,2.5,\n2024/05/06,\n&C&\"Times New Roman,Regular\"&12&A\n"
 				+ "&C&\"Times New Roman,Regular\"&12Page &P\n", text("ooxml/sheet.xlsx", 0));
 	}
 
@@ -92,7 +92,7 @@ public class VistaOdfTest {
 
 	@Test
 	public void xlsb() throws Exception {
-		assertEquals("2309 表1\n日本語,English,\n1,2.5,\n2024/05/06,\n\n", text("ooxml/sample.xlsb", 0));
+		assertEquals("2309 表&1\n日本語,English,\n1,2.5,\n2024/05/06,\n\n", text("ooxml/sample.xlsb", 0));
 	}
 
 	/** Page 2 is UTF-16 and has more Japanese than ASCII, so its UTF-8 form is the longer. */
@@ -109,7 +109,7 @@ public class VistaOdfTest {
 
 	@Test
 	public void ods() throws Exception {
-		assertEquals("2313 --表1\n日本語,English\n1,2.5\n2024-05-06\n", text("odf/sheet.ods", 0));
+		assertEquals("2313 --表&1\n日本語,English\n1,2.5\n2024-05-06\n", text("odf/sheet.ods", 0));
 	}
 
 	@Test
