@@ -211,6 +211,10 @@ public class Libconf implements InterLibconf {
                 break;
             }
             j = tempTable.label.length();
+            // A label that, with its '=', does not fit in the line cannot match it.
+            if (j >= size) {
+                continue;
+            }
             cmp = new String(data, from, j);
             // cmp has the label's length, so this is an exact label match followed directly by
             // '='. Spaces before '=' are not accepted.

@@ -1,0 +1,43 @@
+package jp.co.fentero.javacat.Dtf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/** The configuration keys as Dhktf.init reads them (call numbers 1 MAX_FILE_SIZE ... 12). */
+public class LibconfTest {
+	private static final String REQUIRED = "MAX_FILE_SIZE=1000\nMAX_BUF_SIZE=2000\nDIRECTORY=conf\n"
+			+ "HTML_HEAD=h/%s.head\nHTML_FOOT=h/%s.foot\nXML_HEAD=x/%s.head\nXML_FOOT=x/%s.foot\n";
+
+	private static int init(Libconf l, String text) {
+		return l.init(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void requiredOnceOptionalMayBeAbsent() {
+		Libconf l = new Libconf();
+		assertEquals(0, init(l, "# comment\n" + REQUIRED));
+		assertEquals(1000, l.get_num(1));
+		assertEquals(2000, l.get_num(2));
+		assertEquals("conf", l.get_string(4));
+		assertEquals("x/%s.foot", l.get_string(8));
+		assertEquals(0, l.get_num(9));
+		assertNull(l.get_string(3));
+		assertEquals(0, init(l, REQUIRED + "MAX_TEXT_SIZE=5\nLOG_FILE=\n"));
+		assertEquals(5, l.get_num(9));
+		assertEquals("", l.get_string(3));
+	}
+
+	@Test
+	public void refusedFiles() {
+		Libconf l = new Libconf();
+		assertEquals(-1, init(l, REQUIRED.replace("DIRECTORY=conf\n", "")));
+		assertEquals(-1, init(l, REQUIRED + "MAX_BUF_SIZE=3\n"));
+		assertEquals(-1, init(l, REQUIRED + "UNKNOWN=1\n"));
+		assertEquals(-1, init(l, REQUIRED.replace("=1000", "=1k")));
+		assertEquals(-1, init(l, REQUIRED + "LOG_FILE=a\nLOG_FILE=b\n"));
+	}
+}
