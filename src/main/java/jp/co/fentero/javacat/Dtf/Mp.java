@@ -2,6 +2,7 @@ package jp.co.fentero.javacat.Dtf;
 
 import jp.co.fentero.javacat.Include.DAKU_TAB;
 import jp.co.fentero.javacat.Include.InterMp;
+import jp.co.fentero.javacat.Lbase.Log;
 
 /**
  * Writes 2-byte codes in two passes. The count pass (mp_mem_switch 0) measures the text and
@@ -88,6 +89,7 @@ public class Mp implements InterMp {
 
 	// 文字列をコードのセットに用意するために使う
 	public void mp_setstring(String c) {
+		Log.logWrite("mp_setstring str", c, className, "INFO");
 		if (c != null) {
 			int i = 0;
 			int len = c.length();
@@ -100,6 +102,8 @@ public class Mp implements InterMp {
 
 	// いくつかのコード列に分けてやる
 	public void mp_set(final int code) {
+		Log.logWrite("mp_set code", code, className, "INFO");
+		Log.logWrite("mp_set code", (char) code, className, "INFO");
 
 		// 出力の最大文字数を超えたら無視する
 		if (mp_qmax_outsize != 0) {
