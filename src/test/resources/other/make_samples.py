@@ -43,10 +43,12 @@ put("docuworks.xdw", bytes([0x60, 0x08, 0x82, 0x01]).ljust(36, b"\0") + sj("Docu
 
 # Ichitaro, OLE form (Jst, Awd): an OLE2 (CFB v3) file with two streams in normal sectors
 # (4096 bytes, the mini-stream limit). Stream 1 starts with an "Ssmg" block: 8 bytes, two big-endian
-# sizes whose product is the payload length, payload "Text", 4 bytes, unit count, UTF-16BE units.
+# sizes whose product is the payload length, payload of two sections "Text", 4 bytes, unit count,
+# UTF-16BE units.
 # Stream 2 has the tag 0x02000001 and NUL-separated Shift_JIS runs that end in a line feed.
-t = "一太郎の本文".encode("utf-16-be")
-ssmg = b"Ssmg" + bytes(8) + struct.pack(">II", 12 + len(t), 1) + b"Text" + bytes(4) + struct.pack(">I", len(t) // 2) + t
+sec = lambda t: b"Text" + bytes(4) + struct.pack(">I", len(t) // 2) + t
+t = sec("前半の項目".encode("utf-16-be")) + sec("後半の項目は二十文字ちょうどになるように書いた".encode("utf-16-be"))
+ssmg = b"Ssmg" + bytes(8) + struct.pack(">II", len(t), 1) + t
 awd = struct.pack("<I", 0x02000001) + b"\0" + sj("統合文書") + b"\r\n\0"
 END, FREE = 0xFFFFFFFE, 0xFFFFFFFF
 

@@ -184,11 +184,11 @@ public class Jst implements InterOle {
                     return;
                 }
 
-                // The +12 covers the 8-byte marker and the 4-byte count, so the end is exact when
-                // the marker sits at pos 0. A count of 5 gives textLen 22, with units at pos 12 to
-                // 21.
+                // The end is the marker's own position plus 12 (the 8-byte marker and the 4-byte
+                // count) plus the units. A count of 5 for a marker at pos 0 gives textLen 22, with
+                // units at pos 12 to 21.
                 textLen = textLen * 2;
-                textLen = textLen + 12;
+                textLen = textLen + pos + 4;
                 pos = pos + 4;
                 if (textLen > tlen) {
                     textLen = tlen;

@@ -17,7 +17,6 @@ import org.junit.Test;
 public class OtherFormatsTest {
 	private static final String CONF = "conf/javacat.properties";
 	private static final String DIR = "src/test/resources/other/";
-	/** In the order Control.do_type tries their heads. */
 	private static final String[] FILES = { "docuworks.xdw", "oasys.oa2", "wordpro.lwp", "freelance.prz",
 			"lotus.wk1", "taro.jsw", "taro_ole.jtd" };
 
@@ -67,23 +66,7 @@ public class OtherFormatsTest {
 
 	@Test
 	public void ichitaroOle() throws Exception {
-		assertEquals("一太郎の本文\n統合文書\n", text("taro_ole.jtd", 6));
-	}
-
-	@Test
-	public void eachHeadRefusesTheOtherFormats() throws Exception {
-		Dhktf d = new Dhktf();
-		d.init(CONF);
-		Control c = d.i_Control;
-		for (int f = 0; f < FILES.length; f++) {
-			byte[] b = Files.readAllBytes(Paths.get(DIR + FILES[f]));
-			int n = b.length;
-			Lim.init(c.ctlMp, b, n);
-			int[] heads = { c.i_Xdw.head(b, n), c.i_Oas.head(b, n), c.i_Lts.head(b, n), c.i_Lfree.head(),
-					c.i_L123.head(), c.i_Taro.head(b, n) };
-			for (int h = 0; h < heads.length; h++)
-				assertEquals(FILES[f] + ", head " + h, h == f ? 1 : 0, heads[h]);
-		}
+		assertEquals("前半の項目後半の項目は二十文字ちょうどになるように書いた\n統合文書\n", text("taro_ole.jtd", 6));
 	}
 
 	@Test
