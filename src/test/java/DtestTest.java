@@ -67,6 +67,38 @@ public class DtestTest {
 		}
 	}
 
+	/** What buf_out writes to standard output for the -o code. */
+	private static String stdout(int code, String text) throws Exception {
+		PrintStream out = System.out;
+		int oflag = Dtest.oflag;
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(b, true));
+		try {
+			Dtest.oflag = code;
+			assertEquals(0, new Dtest().buf_out(text.toCharArray(), text.length()));
+		} finally {
+			System.setOut(out);
+			Dtest.oflag = oflag;
+		}
+		return b.toString("ISO-8859-1");
+	}
+
+	private static String latin1(String s, String charset) throws Exception {
+		return new String(s.getBytes(charset), "ISO-8859-1");
+	}
+
+	/** -o s, e, j, u and 8; a JIS X 0213 pair and U+2000B, as internal codes, come back whole. */
+	@Test
+	public void eachOutputCodeWritesItsBytes() throws Exception {
+		String s = "漢ｱa\n";
+		assertEquals(latin1("漢ｱa\r\n", "MS932"), stdout('s', s));
+		assertEquals(latin1("漢ｱa\n", "EUC-JP"), stdout('e', s));
+		assertEquals("\u001b$B4A\u001b(I1\u001b(Ja\n", stdout('j', s));
+		assertEquals("\u00ff\u00fe" + latin1("漢ｱa\r\n", "UTF-16LE"), stdout('u', s));
+		assertEquals(latin1("漢ｱa\r\n", "UTF-8"), stdout('8', s));
+		assertEquals(latin1("\u304b\u309a\ud840\udc0b\r\n", "UTF-8"), stdout('8', "\uf1a0\uf1b9\n"));
+	}
+
 	/** An empty file is reported and skipped (DtestByte before init). */
 	@Test
 	public void emptyFile() throws Exception {

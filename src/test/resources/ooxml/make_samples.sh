@@ -1,6 +1,6 @@
 #!/bin/sh
 # Remakes the OOXML and ODF samples (tests in src/test/java/jp/co/fentero/javacat/Ltf) with
-# LibreOffice (Debian: libreoffice-writer-nogui, -calc-nogui, -impress-nogui, python3-uno).
+# LibreOffice (Debian: libreoffice-writer-nogui, -calc-nogui, -impress-nogui).
 # Run from this folder: sh make_samples.sh ; the ODF files go to ../odf.
 set -e
 T=$(mktemp -d)
@@ -50,28 +50,4 @@ soffice --headless --convert-to ods --outdir ../odf $T/sheet.fods >/dev/null
 soffice --headless --convert-to pptx --outdir . $T/slides.fodp >/dev/null
 soffice --headless --convert-to odp --outdir ../odf $T/slides.fodp >/dev/null
 python3 make_xlsb_xps.py
-# text.fodt saved with the password "pw" (the UNO bridge of the system python)
-soffice --headless --accept='socket,host=localhost,port=2099;urp;' &
-/usr/bin/python3 - "$T/text.fodt" ../odf/enc.odt <<'E'
-import sys, time, os, uno
-from com.sun.star.beans import PropertyValue
-def prop(n, v):
-	p = PropertyValue(); p.Name = n; p.Value = v; return p
-ctx = uno.getComponentContext()
-resolver = ctx.ServiceManager.createInstanceWithContext("com.sun.star.bridge.UnoUrlResolver", ctx)
-for i in range(60):
-	try:
-		remote = resolver.resolve("uno:socket,host=localhost,port=2099;urp;StarOffice.ComponentContext"); break
-	except Exception:
-		time.sleep(0.5)
-desktop = remote.ServiceManager.createInstanceWithContext("com.sun.star.frame.Desktop", remote)
-doc = desktop.loadComponentFromURL(uno.systemPathToFileUrl(os.path.abspath(sys.argv[1])), "_blank", 0, (prop("Hidden", True),))
-doc.storeToURL(uno.systemPathToFileUrl(os.path.abspath(sys.argv[2])), (prop("FilterName", "writer8"), prop("Password", "pw")))
-doc.close(True)
-try:
-	desktop.terminate()
-except Exception:
-	pass
-E
-wait
 rm -rf $T

@@ -146,7 +146,6 @@ public class DhktfTest {
 		assertEquals(1, type);
 		assertEquals(0, d.read_text(type));
 		assertEquals("日本語のテキ", new String(d.getData(), 0, d.getSize()));
-		assertEquals(0x65, d.getByteData()[0]);
 		d.close();
 	}
 

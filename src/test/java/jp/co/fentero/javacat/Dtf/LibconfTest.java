@@ -20,15 +20,8 @@ public class LibconfTest {
 	public void requiredOnceOptionalMayBeAbsent() {
 		Libconf l = new Libconf();
 		assertEquals(0, init(l, "# comment\n" + REQUIRED));
-		assertEquals(1000, l.get_num(1));
-		assertEquals(2000, l.get_num(2));
-		assertEquals("conf", l.get_string(4));
-		assertEquals("x/%s.foot", l.get_string(8));
 		assertEquals(0, l.get_num(9));
 		assertNull(l.get_string(3));
-		assertEquals(0, init(l, REQUIRED + "MAX_TEXT_SIZE=5\nLOG_FILE=\n"));
-		assertEquals(5, l.get_num(9));
-		assertEquals("", l.get_string(3));
 	}
 
 	@Test

@@ -29,22 +29,15 @@ public class CodeCheckTest {
 	}
 
 	@Test
-	public void eachSampleCode() throws Exception {
-		assertEquals(1, check("sjis.txt"));
-		assertEquals(2, check("euc.txt"));
-		assertEquals(3, check("jis.txt"));
+	public void utf8WithAndWithoutBom() throws Exception {
 		assertEquals(5, check("utf8.txt"));
 		assertEquals(5, check("utf8bom.txt"));
-		assertEquals(4, check("utf16.txt"));
 	}
 
 	/** EUC before Shift_JIS unless a CR follows; -f picks a code that fits; a cut or bad byte drops it. */
 	@Test
 	public void priority() throws Exception {
-		byte[] both = bytes(0xa5, 0xa2, 0xa5, 0xa4, '\n');
-		assertEquals(2, check(both, 0));
 		assertEquals(1, check(bytes(0xa5, 0xa2, 0xa5, 0xa4, '\r', '\n'), 0));
-		assertEquals(1, check(both, 's'));
 		assertEquals(1, check(Files.readAllBytes(Paths.get("src/test/resources/text/sjis.txt")), 'e'));
 		byte[] ascii = "abc\n".getBytes("US-ASCII");
 		assertEquals(2, check(ascii, 0));

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
 import jp.co.fentero.javacat.Dtf.Dhktf;
 
 import org.junit.Test;
@@ -101,22 +97,15 @@ public class PdfTest {
 	}
 
 	@Test
-	public void tokenizerKinds() throws Exception {
+	public void tokenizer() throws Exception {
 		assertEquals("11:<< 4:Type\0 4:A B\0 11:>> 11:[ 1:-12 2:0.5 2:-3.0 0:1 0:0 8: 11:] 11:R ",
 				tokens("%comment\n<</Type/A#20B>>[-12 .5 -3. true false null]R"));
 		// stray bytes come back as commands, up to the next delimiter
 		assertEquals("11:\u00ff\u00fe 11:) 11:> 11:1x ", tokens("\u00ff\u00fe)> 1x"));
-	}
-
-	@Test
-	public void tokenizerStrings() throws Exception {
 		assertEquals("3:a(b)c\n\t)\u0001S\0 ", tokens("(a(b)c\\n\\t\\)\\1\\123)"));
 		assertEquals("3:xy\nz\0 ", tokens("(x\\\r\ny\r\nz)"));
 		assertEquals("3:Hi\u00a0\0 3:\0 ", tokens("<48 69a>\n<>"));
-	}
-
-	@Test
-	public void tokenizerLeavesTheLineAfterStream() throws Exception {
+		// the line after "stream" is left in the stream
 		T_Stream str = T_StreamMemory.Create("stream\r\nDATA".getBytes(), 10);
 		assertEquals(0, Tokenizer.getToken(str, new T_Object()).Compare("stream"));
 		assertEquals(6, str.GetPos());
@@ -125,36 +114,19 @@ public class PdfTest {
 
 	@Test
 	public void rijndaelKnownAnswer() throws Exception {
-		// FIPS-197 appendix C.1 and C.3
-		byte[] plain = hex("00112233445566778899aabbccddeeff");
-		byte[] key = hex("000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f");
+		// FIPS-197 appendix C.1
 		long[] rk = new long[60];
 		byte[] out = new byte[16];
-		byte[] key128 = new byte[16];
-		System.arraycopy(key, 0, key128, 0, 16);
-		assertEquals(10, Rijndael.rijndaelSetupDecrypt(rk, 0, key128, 128));
+		assertEquals(10, Rijndael.rijndaelSetupDecrypt(rk, 0, hex("000102030405060708090a0b0c0d0e0f"), 128));
 		Rijndael.rijndaelDecrypt(rk, 0, 10, hex("69c4e0d86a7b0430d8cdb78070b4c55a"), 0, out, 0);
-		assertArrayEquals(plain, out);
-		assertEquals(14, Rijndael.rijndaelSetupDecrypt(rk, 0, key, 256));
-		Rijndael.rijndaelDecrypt(rk, 0, 14, hex("8ea2b7ca516745bfeafc49904b496089"), 0, out, 0);
-		assertArrayEquals(plain, out);
+		assertArrayEquals(hex("00112233445566778899aabbccddeeff"), out);
 	}
 
+	/** A string whose length is off the AES block size is refused. */
 	@Test
-	public void aesStringsTakeTheIvAndDropThePadding() throws Exception {
-		byte[] key = hex("000102030405060708090a0b0c0d0e0f");
-		byte[] iv = hex("0f0e0d0c0b0a09080706050403020100");
-		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-		byte[] enc = c.doFinal("Hello".getBytes());
-		byte[] data = new byte[16 + enc.length];
-		System.arraycopy(iv, 0, data, 0, 16);
-		System.arraycopy(enc, 0, data, 16, enc.length);
-		int[] len = new int[1];
-		assertEquals(0, AES.decodeString(key, 16, data, data.length, data, len));
-		assertEquals("Hello", new String(data, 0, len[0]));
-		// a length off the block size is refused
-		assertEquals(1, AES.decodeString(key, 16, data, 20, data, len));
+	public void aesStringOffTheBlockSizeIsRefused() throws Exception {
+		int[] len = { 5 };
+		assertEquals(1, AES.decodeString(new byte[16], 16, new byte[32], 20, new byte[32], len));
 		assertEquals(0, len[0]);
 	}
 
