@@ -215,8 +215,10 @@ public class XlsxFormatter extends ExcelFormatter {
 				case 'G':
 					if (mode == 0) {
 						if (f.toUpperCase().indexOf("GENERAL", idx) != -1) {
-							// "General" in any case is the built-in format 0, so this clears all
-							// flags. indexOf matches it anywhere from idx onward, not only at idx.
+							// "General" in any case is the built-in format 0: the type becomes
+							// RK_DOUBLE, other flags set so far are dropped, and the record gets index
+							// 0 so that it prints as format 0 does. indexOf matches it anywhere from
+							// idx onward, not only at idx.
 							fmt_type = RK_DOUBLE;
 							i = 0;
 							idx += 7;
