@@ -379,15 +379,10 @@ private int sub_strage_block(final byte[] ibuf, final int root_strage_block)
 	
 	for (k = 0; k < root_strage_block; k++) {
 		for (i = a; i < b; i ++) {
-		    int tmp;
-		    try {
-		        tmp = (int)(Lim.getlong(oleMp, 512*k+4*i));
-		    } catch (JavaCatExceptions jlmec) {
-		        return sub_strage_block;
-		    }
+		    int tmp = retlong(ibuf, 512*k+4*i);
 		    switch(tmp){
 		    default :
-		        // Counting stops at the first negative entry, which includes a failed read.
+		        // Counting stops at the first negative entry.
 		        if  (tmp < 0) {
 		            return sub_strage_block;
 		        }
@@ -507,8 +502,8 @@ private int set_mem(final byte[] qbuf, final int qpos,
 	
 	while (rest > 0) {
 		int len = Math.min(rest, unit);
-		// ipos is a block index into sibuf after sibuf_pos. Each step copies at most 512 bytes, so
-		// 1300 bytes are copied as 512, 512 and 276.
+		// ipos is a block index into sibuf after sibuf_pos. Each step copies one unit (512 bytes,
+		// or 64 for the mini stream), so 1300 bytes in 512-byte units are copied as 512, 512 and 276.
 		if (  (ipos < 0)
 			||(ipos > sibuf_length)  ) {
 			return -6;
