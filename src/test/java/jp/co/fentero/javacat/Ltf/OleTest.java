@@ -3,6 +3,8 @@ package jp.co.fentero.javacat.Ltf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -87,6 +89,42 @@ public class OleTest {
 	public void chainsAreFollowedNotTheBlockOrder() throws Exception {
 		assertEquals(BOOK, text("fragmented.xls", 0));
 		assertTrue(text("fragmented.doc", 0).startsWith(BIG));
+	}
+
+	/**
+	 * small.doc grown here to 110 FAT blocks (7.2 MB): its blocks move past the 13952 that the
+	 * header's 109 FAT blocks cover, and the 110th FAT block is listed in a DIFAT block.
+	 */
+	@Test
+	public void fatBlocksPastTheHeadersList() throws Exception {
+		ByteBuffer in = ByteBuffer.wrap(Files.readAllBytes(Paths.get(DIR + "small.doc"))).order(ByteOrder.LITTLE_ENDIAN);
+		int n = in.capacity() / 512 - 1, fats = 110, all = fats * 128, base = all - n;
+		ByteBuffer out = ByteBuffer.allocate(512 + all * 512).order(ByteOrder.LITTLE_ENDIAN);
+		out.put(in.array(), 0, 512);
+		int[] fat = new int[all];
+		Arrays.fill(fat, -1);
+		for (int j = 1; j < n; j++) {
+			int next = in.getInt(512 + 4 * j);
+			fat[base + j] = next > 0 ? next + base : next;
+			out.position(512 + 512 * (base + j));
+			out.put(in.array(), 512 + 512 * j, 512);
+		}
+		// FAT blocks 0 to 109, the DIFAT block 110 naming the last one
+		out.putInt(0x2c, fats).putInt(0x30, in.getInt(0x30) + base).putInt(0x3c, in.getInt(0x3c) + base);
+		out.putInt(0x44, fats).putInt(0x48, 1).putInt(512 + 512 * fats, fats - 1);
+		for (int i = 1; i < 128; i++) out.putInt(512 + 512 * fats + 4 * i, i < 127 ? -1 : -2);
+		for (int i = 0; i < fats; i++) {
+			fat[i] = -3;
+			if (i < 109) out.putInt(0x4c + 4 * i, i);
+		}
+		fat[fats] = -4;
+		for (int i = 0; i < all; i++) out.putInt(512 + 4 * i, fat[i]);
+		// the directory's big stream and mini stream starts move with their blocks
+		for (int d = out.getInt(0x30); d >= 0; d = fat[d])
+			for (int e = 512 + 512 * d; e < 1024 + 512 * d; e += 128)
+				if (out.get(e + 66) == 5 || (out.get(e + 66) == 2 && out.getInt(e + 120) >= 4096))
+					out.putInt(e + 116, out.getInt(e + 116) + base);
+		assertEquals("Hello 日本語 World\nSecond line テスト\n\n", text(new Dhktf(out.array(), out.capacity()), 0));
 	}
 
 	@Test
