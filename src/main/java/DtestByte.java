@@ -81,18 +81,21 @@ class DtestByte implements InterCommon {
 			// Matching is by prefix. Options that take a value consume the next argument through
 			// ++i.
 			if (args[i].startsWith("-f")) {
+				if (i + 1 >= args.length || args[i + 1].length() == 0) { usage(configPath); return; }
 				++i; fflag = args[i].charAt(0);
 			}
 			if (args[i].startsWith("-k")) {
 				zflag = 1;
 			}
 			if (args[i].startsWith("-o")) {
+				if (i + 1 >= args.length || args[i + 1].length() == 0) { usage(configPath); return; }
 				++i; oflag = args[i].charAt(0);
 			}
 			if (args[i].startsWith("-p")) {
 				openflag |= 0x1;
 			}
 			if (args[i].startsWith("-r")) {
+				if (i + 1 >= args.length) { usage(configPath); return; }
 				++i;
 				configPath = args[i];
 			}
@@ -103,6 +106,7 @@ class DtestByte implements InterCommon {
 				openflag |= 0x20;
 			}
 			if (args[i].startsWith("-u")) {
+				if (i + 1 >= args.length) { usage(configPath); return; }
 				++i; passwdFlag = 1; passwd = args[i];
 				if(passwd != null) { passwdlen = passwd.length(); }
 			}
@@ -113,6 +117,7 @@ class DtestByte implements InterCommon {
 				openflag |= 0x200;
 			}
 			if (args[i].startsWith("-s")) {
+				if (i + 1 >= args.length || args[i + 1].length() == 0) { usage(configPath); return; }
                                 ++i;
                                 char sxFlagStr = args[i].charAt(0);
 				// Only '0' to '7' (48 to 55) are accepted. Any other value prints usage and stops.
