@@ -51,6 +51,7 @@ class DtestObject{
       // The -f, -o and -r options take the next argument as their value, and only the first
       // character of that value is kept for -f and -o.
       if ( args[fcnt].startsWith("-f") ) {
+        if ( fcnt + 1 >= args.length || args[fcnt + 1].length() == 0 ) { usage(cfile); return; }
         fcnt++;
         inputcode = args[fcnt].charAt(0);
       }
@@ -60,6 +61,7 @@ class DtestObject{
       }
       
       if ( args[fcnt].startsWith("-o") ) {
+        if ( fcnt + 1 >= args.length || args[fcnt + 1].length() == 0 ) { usage(cfile); return; }
         fcnt++;
         DtestObject.oflag = args[fcnt].charAt(0);
       }
@@ -71,6 +73,7 @@ class DtestObject{
       }
       
       if ( args[fcnt].startsWith("-r") ) {
+        if ( fcnt + 1 >= args.length ) { usage(cfile); return; }
         fcnt++;
         cfile = args[fcnt];
       }
