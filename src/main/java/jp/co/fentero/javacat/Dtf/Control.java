@@ -352,7 +352,7 @@ public class Control extends Common implements InterControl {
 				/* 出力バッファに格納 */
 				for (i = 0; i < ctlMp.mp_qmax_outsize; i++) {
 					if (i < outbuf.length) {
-						outbuf[i] = ctlMp.mp_qbuf[ctlMp.mp_qcnt];
+						outbuf[i] = ctlMp.mp_qbuf[i];
 					}
 				}
 				/* 途中終了_処理中のコンテンツサイズを移入 */
@@ -748,7 +748,7 @@ public class Control extends Common implements InterControl {
 			/* 出力バッファに格納 */
 			for (i = 0; i < ctlMp.mp_qmax_outsize; i++) {
 				if (i < outbuf.length) {
-					outbuf[i] = ctlMp.mp_qbuf[ctlMp.mp_qcnt];
+					outbuf[i] = ctlMp.mp_qbuf[i];
 				}
 			}
 			/* 途中終了_処理中のコンテンツサイズを移入 */
