@@ -586,7 +586,7 @@ public class Dhktf extends Control implements InterDhktf{
 // Cut attachment
         if((type & 0x200) > 0){
             i_Mcc.flag = 512;
-        }else{
+        }else if((type & 0x40) == 0){
             i_Mcc.flag = 0;
         }
         // noPasswdExit and delimitationBlank are static, so this call changes them for every
@@ -668,7 +668,7 @@ public class Dhktf extends Control implements InterDhktf{
         }
         res = byte2char();
         len = tCount[0];
-        this.usz = tCount[1];
+        if (tCount[1] > 0) this.usz = tCount[1];
 
         return res;
     }
