@@ -48,7 +48,7 @@ public class Libconf implements InterLibconf {
      */
     public int init(String config) {
         int length;
-        int result = 0;
+        int result = -1;
         byte[] data = null;
 
         // The table is rebuilt on every init, so counts and values from an earlier parse do not
@@ -65,6 +65,8 @@ public class Libconf implements InterLibconf {
                     return result;
                 }
                 result = set_check();
+            } else {
+                result = -1;
             }
         }
         return result;
