@@ -248,7 +248,7 @@ public class Lim implements InterDhktf {
 
 		// pos=0, pos=mp_size-1は構わない
 		if (arg1 >= 0 && arg1 < mp.lim_size && arg2 >= 1
-				&& arg2 < mp.lim_size && arg1 + arg2 >= 0
+				&& arg2 <= mp.lim_size && arg1 + arg2 >= 0
 				&& arg1 + arg2 <= mp.lim_size) {
 			return (0);
 		} else {
