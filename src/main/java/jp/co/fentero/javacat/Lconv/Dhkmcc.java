@@ -145,8 +145,8 @@ public class Dhkmcc {
 			for(int l=0;l<end;l=l+2) {
 				ucs = buf[org+i++];
 				if(ucs == 0x000a) len = len +2 ;
-				// Codes 0xf1a0-0xf2e7 are counted as two 16-bit units.
-				if(ucs>=0xf1a0 && ucs<=0xf2e7) len = len +2 ;
+				// Codes 0xf1a0-0xf2e7 that dctosp maps are counted as two 16-bit units.
+				if(ucs>=0xf1a0 && ucs<=0xf2e7 && Dpucc.dctosp(ucs,new int[2]) >= 0) len = len +2 ;
 				len = len + 2 ;
 			}
 		}
@@ -200,7 +200,7 @@ public class Dhkmcc {
 					}
 				}
 				else if(ucs>=0xf1b9 && ucs<=0xf2e7 ) {
-					if (Dpucc.dctosp(ucs,r2)< 0 ) len = len + 6 ;
+					if (Dpucc.dctosp(ucs,r2)< 0 ) len = len + 1 ;
 					else len = len + 4 ;
 				}
 				else len = len + 3 ;
@@ -386,7 +386,7 @@ public class Dhkmcc {
 			if (end % 2 != 0) return;
 			l = 0;
 
-			for (i = org;i< buf.length+org ;i++ ) {
+			for (i = org;i< org+end/2 ;i++ ) {
 				ucs = buf[i];
 				if(ucs<0x80) {
 					if(ucs==0x0A) {
@@ -427,9 +427,7 @@ public class Dhkmcc {
 				else if(ucs>=0xf1b9 && ucs<=0xf2e7 ) {
 					if (Dpucc.dctosp(ucs,r2)< 0 ) {
 						r = 0x0020;
-						tmp[j++] = (char)(0xE0|((r>>12)&0x0F) );
-						tmp[j++] = (char)(0x80|((r>>6)&0x3F) );
-						tmp[j++] = (char)(0x80|(r&0x3F) );
+						tmp[j++] = (char)r ;
 					}
 					else {
 						// Joins a surrogate pair into one code point. Example: 0xd83d,0xde00 gives
