@@ -122,6 +122,8 @@ public class Mcc implements InterCommon{
 				}else if( j < 0xe0 ){
 					euc_mbcl = 2;
 					euc_kocode++;
+				}else{
+					euc_mbcl = 2;
 				}
 				euc_chars++;
 			}
@@ -1270,7 +1272,7 @@ public class Mcc implements InterCommon{
 				if( c < 0x0080 ){
 					if( c == '\n' ) length ++;
 					length ++;
-				}else if( c < 0x00400 ){
+				}else if( c < 0x00800 ){
 					length +=2;
 				}else{
 					length += 3;
@@ -1335,7 +1337,7 @@ public class Mcc implements InterCommon{
 				j++;
 				if( j < d.length ) d[j] = (byte)c;
 			}else{
-				c2 = (byte)mccCcc.utos.conv( c );
+				c2 = mccCcc.utos.conv( c );
 				if( c2 < 0x80 ){
 					j ++;
 					if( j < d.length ) d[j] = (byte)c2;
@@ -1410,7 +1412,8 @@ public class Mcc implements InterCommon{
 	
 						current_mode = 0;
 					}
-					d[j++] = (char)c;	
+					j ++;
+					if( j < d.length ) d[j] = (char)c;	
 				}else{
 					c2 = mccCcc.ucs2ieuc( c );
 					if( c2 < 0x80 ){
@@ -1423,7 +1426,8 @@ public class Mcc implements InterCommon{
 							if( j < d.length ) d[j] = 'J';
 							current_mode = 0;
 						}
-						d[j++] = (char)c2;	
+						j ++;
+						if( j < d.length ) d[j] = (char)c2;	
 					}else if( c2 > 0xa0 && c2 < 0xe0 ){
 						if( current_mode != 1 ){
 							j ++;
@@ -1434,7 +1438,8 @@ public class Mcc implements InterCommon{
 							if( j < d.length ) d[j] = 'I';
 							current_mode = 1;
 						}
-						d[j++] = (char)(c2 & 0x7f);	
+						j ++;
+						if( j < d.length ) d[j] = (char)(c2 & 0x7f);	
 					}else{
 						if( current_mode != 107 ){
 							j ++;
