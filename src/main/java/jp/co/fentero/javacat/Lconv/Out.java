@@ -109,6 +109,7 @@ public class Out implements InterCommon{
 		for(i=0; i<256; i++) {
 			if(i<tab.ot_idx.length) {
 				Out_idx oi = tab.ot_idx[i];
+				Log.logWrite(" {" + oi.oi_st + "," + oi.oi_n + "," + oi.oi_ofs + "},", className, InterBasicCommon.LEVEL_INFO);
 				if(i%3==2) Log.logWrite("\n", className, InterBasicCommon.LEVEL_INFO);
 			}
 		}
