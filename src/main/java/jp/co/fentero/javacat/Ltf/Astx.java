@@ -352,7 +352,7 @@ final public class Astx implements InterCommon
 
     id	 = id+2;
 
-    if ((fsize%1)!=0)		return -1;
+    if ((fsize%2)!=0)		return -1;
     fsize = fsize-2;
 
     for (int i=0;i<fsize;i+=2)
@@ -488,7 +488,7 @@ final public class Astx implements InterCommon
         if (ich1 == 0x0d)			continue;
       } else if (ich1 == 0xa0) {		continue;
       } else if ((ich1 > 0xa0) && (ich1 < 0xe0)) {
-        code = astxMcc.mccCcc.sjis2ucs(astxMcc.mccCcc.sjis2ucs(ich1));
+        code = astxMcc.mccCcc.sjis2ucs(ich1);
       } else if (ich1 >= 0xfd) {		continue;	/* cannot shift */
       } else {
         i++;
