@@ -58,6 +58,7 @@ public class Awd implements InterOle
     for (nowp = look_for_not_null(0,max_len); nowp < max_len;
          nowp = next + look_for_not_null(next,max_len-next)) {
       len = look_for_null(nowp,max_len-nowp);
+      if (len == 0) break;
       // Only runs whose last single-byte character is LF are emitted, since sjis_check returns 1
       // only then.
       if (sjis_check(nowp,len) != 0)
