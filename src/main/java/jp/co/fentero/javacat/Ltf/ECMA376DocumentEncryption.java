@@ -132,7 +132,7 @@ class ECMA376DocumentEncryption extends OffCrypto
     ecma376header.headersize=Ole.get4byteNum(data,offset+pos);
     pos+=4;
 
-    if (dataLen<(pos+ecma376header.headersize)) return -6;
+    if (dataLen<(pos+Math.max(24,ecma376header.headersize))) return -6;
 
     // --- Encryptionheader ------------------------
     ecma376header.head.flags=Ole.get4byteNum(data,offset+pos);
