@@ -293,7 +293,7 @@ public abstract class ExcelFormatter implements InterXls
       protected String setbuf_tel(int val)
       {
         int a1= (val/100000000) % 100;// [市外局番]
-        int a2=(val/1000) % 10000;// ****
+        int a2=(val/10000) % 10000;// ****
         int a3= val % 10000;// ****
 
         StringBuffer sb=new StringBuffer();
