@@ -109,8 +109,8 @@ public class Html implements InterCommon
     int off=0,cnt=0;
     int head,rsz;
 
-    head =htmlUcs.look_for_a_short2(buf, off,      len-off,        (short)'>');
-    rsz  =htmlUcs.look_for_a_short2(buf, off+head*2+2, len-off-head*2-2, (short)'>');
+    head =htmlUcs.look_for_a_short2(buf, pos+off,      len-off,        (short)'>');
+    rsz  =htmlUcs.look_for_a_short2(buf, pos+off+head*2+2, len-off-head*2-2, (short)'>');
 
     for (;off<len;)
     {
@@ -120,7 +120,7 @@ public class Html implements InterCommon
       {
         // +20 skips the 2-byte '>' and the 18-byte marker.
         rsz =htmlUcs.look_for_a_short2( buf, pos+off+head*2+20, len-(off+head*2+20), (short)'>');
-        if (0 == Clib.memcmp(buf, off+head*2+20+rsz*2-2,html_ptn2, 0, html_ptn2.length))// add end tag
+        if (0 == Clib.memcmp(buf, pos+off+head*2+20+rsz*2-2,html_ptn2, 0, html_ptn2.length))// add end tag
         {
           // (rsz-2)*2 drops the two ']' characters before the closing '>'.
           html_do(buf, pos+off+head*2+20, (rsz -2)*2, cnt);
@@ -132,7 +132,7 @@ public class Html implements InterCommon
         cnt++;
       }
       // html
-      html_do(buf, off+head*2+2, rsz*2, cnt);
+      html_do(buf, pos+off+head*2+2, rsz*2, cnt);
 
       off+=head*2+2+rsz*2;
       if (off<len)
@@ -156,7 +156,7 @@ public class Html implements InterCommon
   private void html_do(byte buf[], int inicio, int len, int prev_cnt)
   {
   	// スペース
-  	if (space(buf, inicio, len)== 0) return;
+  	if (space(buf, inicio, len)== 1) return;
 
   	switch (prev_cnt)
   	{
@@ -179,7 +179,7 @@ public class Html implements InterCommon
     {
       if (i+1>=len) return 0; 
 
-      umarc = ((pos+i+1)<<8)|(pos+i);
+      umarc = ((buf[pos+i+1]&0xff)<<8)|(buf[pos+i]&0xff);
       switch (umarc)
       {
         case 0x0020:// 日本語半角空白
@@ -206,7 +206,7 @@ public class Html implements InterCommon
     // unicode
     for (i=0; i<len && i+1<len;)
     {
-      umarc=((pos+i+1)<<8)|(pos+i);i+=2;
+      umarc=((buf[pos+i+1]&0xff)<<8)|(buf[pos+i]&0xff);i+=2;
       if (umarc< 0x0020)
       {
         switch (umarc)
