@@ -29,6 +29,7 @@ public class Inf
     catch (DataFormatException e)
     {
       e.printStackTrace();
+      dec.end();
       return -1;
     }
     dec.end();
