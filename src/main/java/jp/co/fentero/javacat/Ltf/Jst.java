@@ -215,7 +215,7 @@ public class Jst implements InterOle {
                     break;
                 }
 
-                s = new String(bp, l + pos, 4);
+                s = (l + pos + 4 <= bp.length) ? new String(bp, l + pos, 4) : "";
                 if (s.equals("QLST")) {
                     break;
                 }
