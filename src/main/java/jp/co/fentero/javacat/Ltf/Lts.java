@@ -355,7 +355,7 @@ public class Lts implements InterCommon {
 					break;
 				case 1:
 					if (size_set2(buf, off + mpos, len - mpos, ctl) < 0) return;
-					mpos += 1;							// size消費分
+					mpos += 2;							// size消費分
 					break;
 				default:
 					o_len = Math.min(ctl.size, len);	// 出力ﾁｯﾌﾟ長
