@@ -327,8 +327,10 @@ public class Ml implements InterCommon {
 				len--;
 			}
 
+			byte[] ucs_dat = mlMcc.char2byte(ucs2, len);
 			osiz = len * 2;
-			return mlHtml.prop(terdata, kanji_code, odata, osiz);
+			Lim.init(mlMp, ucs_dat, osiz);
+			return mlHtml.prop(terdata, kanji_code, ucs_dat, osiz);
 
 		} catch (Exception e) {
 			Log.logWrite(e.getMessage(), className, "SEVERE");
@@ -467,7 +469,7 @@ public class Ml implements InterCommon {
 
 
 					int end_point;
-					end_point = look_for_ucsstr(da, lim + pos, siz - pos, "-->", 6);
+					end_point = look_for_ucsstr_ex(da, lim + pos, siz - pos, "-->", 3);
 					// A miss returns siz - pos, so this holds only when "-->" was found.
 					if (pos + end_point < siz) {
 
