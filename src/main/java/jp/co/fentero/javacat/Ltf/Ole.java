@@ -171,7 +171,7 @@ public int proc(byte[] obuf, final int off, final int length)
 		Log.logWrite(ex.getMessage(), className, "SEVERE");
 		return -2;															// AL エラー
 	}
-	if (0 > set_sub_strage(re_buf, roobuf, obuf, sub_strage_block, length)) {
+	if (0 > set_sub_strage(re_buf, roobuf, obuf, root_strage_block, length)) {
 		Log.logWrite("-2:FN:sub_strage", className, "SEVERE");
 		return -6;															// FN エラー
 	}
