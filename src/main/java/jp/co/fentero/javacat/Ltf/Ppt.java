@@ -154,7 +154,8 @@ public class Ppt implements InterCommon, InterPpt {
 	private void object(byte buf[], int data, int size, int inst) {
 		if (inst == 1) {
 			int olen = Str.retlong(buf, data);
-			if (size < 6 || olen <= 0) {
+			// deflate cannot expand its input more than 1032 times
+			if (size < 6 || olen <= 0 || (long) olen > (long) size * 1032) {
 				return;
 			}
 			byte[] obj = new byte[olen];
