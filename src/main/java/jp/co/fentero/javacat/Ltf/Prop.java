@@ -27,7 +27,7 @@ public class Prop implements InterOle
     public static final int OLEP_IDFANDOFFSET_LEN   =   8;
     public static final int OLEP_CP_WINUNICODE      =   1200;
     public static final int OLEP_CP_ASCII           =   1250;
-    public static final int OLEP_CP_WINUTF8         =   65241;
+    public static final int OLEP_CP_WINUTF8         =   65001;
     public static final int OLEP_CP_WIN31J          =   932;
     public static final int OLEP_DICTIONARY     =    0;
     public static final int OLEP_CATEGORY       =    2;
@@ -119,7 +119,7 @@ public class Prop implements InterOle
         for (len = 0; len < maxLen-1 && 
                                 (data[offset+len] != 0 ||
                                  data[offset+len+1] != 0);
-                                 len++) {}
+                                 len += 2) {}
         return len;
     }
     /**
@@ -296,7 +296,7 @@ public class Prop implements InterOle
                 result = r;
             } 
             else if ((idf >= 2 && idf <= 0x7fffffff)) {
-                if (ppi == null)
+                if (ppi[0] == null)
                     return -6;
                 for (int j = 0; j < n[0]; j++) {
                     if (ppi[0][j].idf == idf) {
@@ -712,7 +712,7 @@ public class Prop implements InterOle
     {
         byte[] ptr = new byte[length+2];
         
-        Clib.memcpy(ptr,0,data,offset,ptr.length);
+        Clib.memcpy(ptr,0,data,offset,length);
         int len = strlen(ptr,0,ptr.length);
 
         if (propMcc.Utf8Check(ptr,0,len) > 0)
