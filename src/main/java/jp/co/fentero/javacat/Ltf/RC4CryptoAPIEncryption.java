@@ -195,6 +195,9 @@ class RC4CryptoAPIEncryption extends OffCrypto {
 					(this.offset + offsetLocal + 20),
 					16);
 			header.v.VerifierHashSize = Ole.get4byteNum(this.data, this.offset + offsetLocal + 36);
+			if(header.v.VerifierHashSize != 20) {
+				return -6;
+			}
 			offsetLocal += 40;
 
 			if(this.dataLen < (offsetLocal + header.v.VerifierHashSize)) {
