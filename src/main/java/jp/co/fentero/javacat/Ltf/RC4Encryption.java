@@ -111,8 +111,8 @@ class RC4Encryption extends OffCrypto {
 	}
 
 	/**
-	 * Block key: MD5 of the first 5 base-hash bytes followed by the block number in big-endian
-	 * order, e.g. block 1 adds 00 00 00 01.
+	 * Block key: MD5 of the first 5 base-hash bytes followed by the block number in little-endian
+	 * order, e.g. block 1 adds 01 00 00 00.
 	 */
 	@Override
 	public int updateKey( int block ) {
@@ -120,10 +120,10 @@ class RC4Encryption extends OffCrypto {
 		byte buf[] = new byte[9];
 
 		Clib.memcpy(buf, 0, this.ctx.hash, 0, 5);
-		buf[5] = (byte)((block & 0xff000000) >> 24);
-		buf[6] = (byte)((block & 0x00ff0000) >> 16);
-		buf[7] = (byte)((block & 0x0000ff00) >> 8);
-		buf[8] = (byte)((block & 0x000000ff) >> 0);
+		buf[5] = (byte)((block & 0x000000ff) >> 0);
+		buf[6] = (byte)((block & 0x0000ff00) >> 8);
+		buf[7] = (byte)((block & 0x00ff0000) >> 16);
+		buf[8] = (byte)((block & 0xff000000) >> 24);
 
 		this.md5Digest(buf, ctx.enc_key);
 
