@@ -49,7 +49,7 @@ public class RoundingDecimalFormat extends DecimalFormat implements InterCommon 
 		
 		try {
 			//丸めの実行
-			returnDouble = new BigDecimal(db).setScale(this.scale, this.roundingMode).doubleValue();
+			returnDouble = BigDecimal.valueOf(db).setScale(this.scale, this.roundingMode).doubleValue();
 		} catch(ArithmeticException e) {
 			// -3 comes from an ArithmeticException, e.g. ROUND_UNNECESSARY when rounding is
 			// needed. -4 comes from an unknown mode or a NaN or infinite value.
