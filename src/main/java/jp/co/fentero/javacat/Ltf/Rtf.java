@@ -196,6 +196,9 @@ public class Rtf implements InterRtf {
 					res = this.rtfStr2dec( buf, ptr + point + 2, len - point - 2 );
 					counter = res[0];
 					int len2 = res[1];
+					if (makeStr( buf, 1 , ptr+point+len2+2).compareTo(" ") == 0) {
+						len2++;
+					}
 					string = makeStr( buf, 4 , ptr+point+len2+2);
 					f = makeStr( buf, 2 , ptr+point+len2+2);
 					if (string.compareTo("\\'3f") == 0){
@@ -207,7 +210,7 @@ public class Rtf implements InterRtf {
 							rtfMp.mp_set((char) counter);
 						} else {
 							point += len2 + 2;
-							continue;
+							rtfMp.mp_set((char) counter);
 						}
 					}
 				}
@@ -249,8 +252,9 @@ public class Rtf implements InterRtf {
 							return 0;
 						}
 					}
-					// Resetting endFlag lets the next space be dropped as the word's delimiter.
-					endFlag = 0;
+					// Resetting endFlag, allowing for the LF or TAB emitted below, lets the next space
+					// be dropped as the word's delimiter.
+					endFlag = (t[0] == 0xa || t[0] == '\t') ? -1 : 0;
 					point += counter;
 				}
 			}

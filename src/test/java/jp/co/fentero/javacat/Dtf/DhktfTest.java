@@ -76,7 +76,7 @@ public class DhktfTest {
 	/** With -p Control writes two line breaks first; the RTF is still read from its own start. */
 	@Test
 	public void rtfFromLibreOffice() throws Exception {
-		assertEquals("\n\n日本語のRTF文書。Second paragraph.\n \n ", text("doc.rtf", 1));
+		assertEquals("\n\n日本語のRTF文書。Second paragraph.\n\n", text("doc.rtf", 1));
 	}
 
 	/** A group in the second half of the file no longer takes the rest of the text with it. */
