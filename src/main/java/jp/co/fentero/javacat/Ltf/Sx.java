@@ -693,12 +693,12 @@ public class Sx extends Sxl implements InterSx {
 								case 4:
 								case 5:	//UCSR
 								case 6:
-									len = ucslen(sxp[t].getSxBufLoc()+index,end);
+									len = ucslen(sxp[t].getSxBufLoc()+index,end-index);
 									if(len > 0){
 										ucs2ucs(sxp[t].getSxBuf(),sxp[t].getSxBufLoc()+index,len);
 
 										//アクセスポイント長を取得
-										i = accesslen(sxp[t].getSxBuf(),sxp[t].getSxBufLoc()+index,end,1);
+										i = accesslen(sxp[t].getSxBuf(),sxp[t].getSxBufLoc()+index,end-index,1);
 
 										//変換済み部分より長い場合は残りを変換
 										if(len < i){
@@ -799,7 +799,7 @@ public class Sx extends Sxl implements InterSx {
 
 								case 3:	//UCS
 								case 4:
-									len = ucslen(sxp[t].getSxBufLoc()+index,end);
+									len = ucslen(sxp[t].getSxBufLoc()+index,end-index);
 									if(len > 0){
 										ucs2ucs(sxp[t].getSxBuf(),sxp[t].getSxBufLoc()+index,len);
 
