@@ -456,6 +456,7 @@ public int strlen3(int dpBufOff, int spLen) {
 			while (kyo >= dp.length) {
 				kyo -= dp.length;
 				sxKyu = kyo+1;
+				sxSan = kyo+2;
 				if (kyo < dp.length) break;
 			}
 			// Triples that cross the end continue at index 0, e.g. a start on the last byte reads
@@ -506,7 +507,7 @@ public int accesslen(byte[] bPtr, int fromIndex, int length, int multibyteFlag) 
 			}
 			// Units are read low byte first. A converted value below 0x20, including 0, ends the
 			// scan before t advances.
-			val = makeIntFromByteSp(bPtr[fromIndex+t+1] << 8);
+			val = makeIntFromByteSp(bPtr[fromIndex+t+1]) << 8;
 			val |= makeIntFromByteSp(bPtr[fromIndex+t]);
 			val2 = ccc.ucs2sjis(val);
 			if(val2 < 0x20) {
@@ -560,7 +561,7 @@ public int levelOneStringUcs( byte[] ucsPtr, int fromIndex, int toLen ) {
 	int status;
 
 	for(pos=0;pos<toLen-1;pos+=2) {
-		val = makeIntFromByteSp(ucsPtr[fromIndex+pos+1]<<8) | makeIntFromByteSp(ucsPtr[fromIndex+pos]);
+		val = (makeIntFromByteSp(ucsPtr[fromIndex+pos+1])<<8) | makeIntFromByteSp(ucsPtr[fromIndex+pos]);
 		val = ccc.ucs2sjis(val);
 		status = levelOneKanjiSjis(val>>8, val&0xff);
 		if(status > 0){
@@ -591,7 +592,7 @@ public int levelOneStringUcs( byte[] ucsPtr, int fromIndex, int toLen ) {
 		int retval_ml = 0;
 		int status;
 
-		for(pos=0;pos<toLen;pos+=2) {
+		for(pos=0;pos<toLen-1;pos+=2) {
 			int sxKyu = makeIntFromByteSp(sxPtr[toStrPtr+pos]);
 			int sxSan = makeIntFromByteSp(sxPtr[toStrPtr+pos+1]);
 			status = levelOneKanjiSjis(sxKyu, sxSan);
@@ -607,7 +608,7 @@ public int levelOneStringUcs( byte[] ucsPtr, int fromIndex, int toLen ) {
 		int retval_ml = 0;
 		int status;
 
-		for(pos=0;pos<toLen;pos+=2) {
+		for(pos=0;pos<toLen-2;pos+=3) {
 			int sxKyu = makeIntFromByteSp(sxPtr[toStrPtr+pos]);
 			int sxSan = makeIntFromByteSp(sxPtr[toStrPtr+pos+1]);
 			int sxSi = makeIntFromByteSp(sxPtr[toStrPtr+pos+2]);
@@ -721,7 +722,7 @@ public int levelOneStringUcs( byte[] ucsPtr, int fromIndex, int toLen ) {
 				if(t+1>=length){
 					break;
 				}
-				val = makeIntFromByteSp(bPtr[fromIndex+t+1] << 8);
+				val = makeIntFromByteSp(bPtr[fromIndex+t+1]) << 8;
 				val |= makeIntFromByteSp(bPtr[fromIndex+t]);
 				val2 = ccc.ucs2sjis(val);
 				if(val2 < 0x20) {
@@ -758,7 +759,7 @@ public int levelOneStringUcs( byte[] ucsPtr, int fromIndex, int toLen ) {
 		boolean crlfSet = false;
 
 		for( t = 0; t < toLen-1 ; ) {
-			val = makeIntFromByteSp(bPtr[fromIndex+t+1] << 8) | makeIntFromByteSp(bPtr[fromIndex+t]);
+			val = (makeIntFromByteSp(bPtr[fromIndex+t+1]) << 8) | makeIntFromByteSp(bPtr[fromIndex+t]);
             if(val == 0){
                 break;
             }
@@ -793,7 +794,7 @@ public int levelOneStringUcs( byte[] ucsPtr, int fromIndex, int toLen ) {
 		boolean crlfSet = false;
 
 		for(t = 0; t < toLen-1 ;) {
-			val = makeIntFromByteSp(bPtr[fromIndex+t] << 8) | makeIntFromByteSp(bPtr[fromIndex+t+1]);
+			val = (makeIntFromByteSp(bPtr[fromIndex+t]) << 8) | makeIntFromByteSp(bPtr[fromIndex+t+1]);
             if(val == 0){
             	break;
             }
@@ -1229,7 +1230,7 @@ public int levelOneStringUcs( byte[] ucsPtr, int fromIndex, int toLen ) {
         for( i = 0; i < tPos + iHex; ) {
             int xi1 = hPos + i;
             int xi2 = xi1 + 1;
-            sjis = makeIntFromByteSp(bPtr[xi2] << 8);
+            sjis = makeIntFromByteSp(bPtr[xi2]) << 8;
             sjis |= makeIntFromByteSp(bPtr[xi1]);
             if( sjis != 0xfeff && ccc.ucs2sjis(sjis) == 0 ) {
                 break;
@@ -1253,7 +1254,7 @@ public int levelOneStringUcs( byte[] ucsPtr, int fromIndex, int toLen ) {
         for( i = 0; i < tPos + iHex; i+=2 ) {
         	int xi1 = hPos + i;
             int xi2 = xi1 + 1;
-            sjis = (makeIntFromByteSp(ptr[xi1] << 8));
+            sjis = (makeIntFromByteSp(ptr[xi1]) << 8);
             sjis |= makeIntFromByteSp(ptr[xi2]);
             sjis = ccc.ucs2sjis(sjis);
             if( sjis != 0 && i <= tPos ) {
