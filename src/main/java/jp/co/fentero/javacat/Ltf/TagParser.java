@@ -200,7 +200,7 @@ class TagParser implements InterCommon{
 			if(hasSameChildTag(buff, crn, mlc))
 			{
 				// A start tag with the same name lies before the first end tag, so that end tag
-				// closes the child. fixEndPoint continues the search from past it.
+				// closes the child. fixEndPoint counts the nesting depth to find the matching end tag.
 				updatePos(mln + 1);
 				fixEndPoint(buff);
 				break;
@@ -251,8 +251,9 @@ class TagParser implements InterCommon{
 	private void fixEndPoint(byte[] buff) throws JavaCatExceptions
 	{
 		int mrc = 0, crn = 0;
+		int depth = 0;
 
-		int crc = pos;
+		int crc = inStartPoint;
 		while (true)
 		{
 			// タグ終わりの先頭を探す
@@ -261,13 +262,20 @@ class TagParser implements InterCommon{
 				throw new JavaCatExceptions("Illegal Xml format, pos = " + crc, -6);
 
 			mrc = XmlUtil.xmlLookCmp2(buff, crc, crn, startTag);
-			if(crn <= mrc)
+			while(mrc < crn)
+			{
+				if(buff[mrc + startTagLen] == ' ' || buff[mrc + startTagLen] == '>')
+					depth++;
+				mrc = XmlUtil.xmlLookCmp2(buff, mrc + startTagLen, crn, startTag);
+			}
+			if(depth == 0)
 			{
 				inEndPoint = crn;
-				// Here mrc is at least crn, so the '>' is searched from the end tag onward.
-				outEndPoint = XmlUtil.xmlLookCmp2(buff, mrc, parentTag.inEndPoint, ">");
+				// The '>' is searched from the end tag onward.
+				outEndPoint = XmlUtil.xmlLookCmp2(buff, crn, parentTag.inEndPoint, ">");
 				break;
 			}
+			depth--;
 			crc = crn + endTagLen;
 		}
 	}
