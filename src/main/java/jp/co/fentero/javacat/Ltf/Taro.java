@@ -180,8 +180,8 @@ public class Taro {
   private int f256(int _oleCrp, int _oleCrc) {
     int a, crp;
 
-    // The scan stops 256 bytes before the end, so a full run still fits.
-    for (crp = 0; crp < _oleCrc - 256; crp++) {
+    // The last start scanned leaves exactly 256 bytes, so a run that ends the data is found.
+    for (crp = 0; crp <= _oleCrc - 256; crp++) {
       try {
         a = Lim.getchar(taroMp, _oleCrp + crp);
       } catch (JavaCatExceptions e) {
@@ -191,7 +191,7 @@ public class Taro {
       if (a != 0xff) {
         continue;
       }
-      if (is_f256(_oleCrp + crp, _oleCrc - 256 - crp) != 0) {
+      if (is_f256(_oleCrp + crp, _oleCrc - crp) != 0) {
         return (crp);
       }
     }
