@@ -121,7 +121,7 @@ public class Visio implements InterCommon {
     private static double get2byteDouble(byte[] buf, int pos) {
 	long l = 0;
 	l = Str.abs2(buf[pos+1]) << 8 | Str.abs2(buf[pos+0]);
-	return Double.longBitsToDouble(l);
+	return (double)l;
     }
 
     /**
@@ -571,6 +571,7 @@ public class Visio implements InterCommon {
 		    return result;
 		}
 		obj = 0;
+		oleno = -1;
 		objbuffer[0] = null;
 	    }
 
@@ -664,7 +665,7 @@ public class Visio implements InterCommon {
 		return 0;
 	    }
 	    size = getbyte(buf, pos + 30);
-	    if (size + 29 > len) {
+	    if (size + 31 > len) {
 		return -6;
 	    }
 	    jis.sjis2ucs(buf, pos+31, size);
@@ -676,7 +677,7 @@ public class Visio implements InterCommon {
 		return 0;
 	    }
 	    size = getbyte(buf, pos + 52);	// ワード数
-	    if (size * 2 + 52 > len) {
+	    if (size * 2 + 53 > len) {
 		return -6;
 	    }
 	    jis.unicode2ucs(buf, pos+53, size*2);
@@ -707,7 +708,7 @@ public class Visio implements InterCommon {
 	    }
 	    bit = getbyte(buf, pos + p + 5);
 	    size = getbyte(buf, pos + p + 7);
-	    if (subtype == 11 && size * 2 > hyplen || subtype == 6 && size > hyplen) {
+	    if (subtype == 11 && size * 2 + 8 > hyplen || subtype == 6 && size + 8 > hyplen) {
 		return -6;
 	    }
 	    // フラグ情報は単に合成することで対処
@@ -781,7 +782,7 @@ public class Visio implements InterCommon {
 	// スタック方式で式を評価する
 	for (p = 0, v = 6; v < sublen; v += i) {
 	    switch(getbyte(buf, pos+start+v)) {
-	    case -2:
+	    case 0xfe:
 		i = 1;
 		break;
 	    case 0x03:
@@ -836,6 +837,7 @@ public class Visio implements InterCommon {
 		    return ret;
 		}
 		i = ret;
+		ret = 0;
 		break;
 	    default:
 		return ret;
@@ -887,7 +889,8 @@ public class Visio implements InterCommon {
 	if (getbyte(buf, pos) != 0x20) {
 	    return -6;
 	}
-	number[0] = get2byteDouble(buf, pos + 1);
+	long bits = ((long)getlong(buf, pos + 5) << 32) | (getlong(buf, pos + 1) & 0xffffffffL);
+	number[0] = Double.longBitsToDouble(bits);
 	return 0;
     }
 
@@ -911,7 +914,7 @@ public class Visio implements InterCommon {
 	Lim.init(mp, buf, buf.length);
 	// eUCS
 	if (subtype == 11) {
-	    if (len < size * 2) {
+	    if (len < 2 + size * 2) {
 		return -6;
 	    }
 	    jis.unicode2ucs(buf, pos+2, size*2);
@@ -919,7 +922,7 @@ public class Visio implements InterCommon {
 	    mp.mp_set((short)'\n');
 	    return (4 + size * 2);
 	}
-	if (len < size) {
+	if (len < 2 + size) {
 	    return -6;
 	}
 	jis.sjis2ucs(buf, pos+2, size);
@@ -939,7 +942,7 @@ public class Visio implements InterCommon {
 	if (size == 0) {
 	    return 0;
 	}
-	if (len < 68 + size * 2) {
+	if (len < 69 + size * 2) {
 	    return -6;
 	}
 
