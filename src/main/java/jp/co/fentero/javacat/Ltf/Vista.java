@@ -537,6 +537,7 @@ public class Vista implements InterCommon{
 
 	/* For embedded data in a document */
 	private	int processEmbeddedFiles(byte []data, int size){
+		int ret_int = 0;
 		ZipInputStream zin = null;
 		ZipEntry zEntry = null;
 
@@ -583,7 +584,9 @@ public class Vista implements InterCommon{
 						}
 					}
 					catch(Exception e){
-						return -1;
+						if(ret_int == 0){
+							ret_int = (e instanceof JavaCatExceptions) ? ((JavaCatExceptions)e).getCode() : -1;
+						}
 					}
 				}
 			}
@@ -591,7 +594,7 @@ public class Vista implements InterCommon{
 		catch(JavaCatExceptions e){
 			return e.getCode();
 		}
-		return 0;
+		return ret_int;
 	}
 
 	/**
