@@ -98,7 +98,7 @@ public class VistaOdfUtil implements InterCommon {
 	//24時間単位で午前か午後かの判定に使用
 	public static String getAMPM(int hour, String []am_pm_tbl){
 		String am_pm = null;
-		if(hour > 12){	//PM
+		if(hour >= 12){	//PM
 			am_pm = am_pm_tbl[1]; 
 		}
 		else{
@@ -179,6 +179,7 @@ public class VistaOdfUtil implements InterCommon {
 			}
 		}
 		catch(IOException e){
+			return null;
 		}
 		return baos.toByteArray();
 	}
