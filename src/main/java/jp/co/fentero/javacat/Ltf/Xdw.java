@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 import jp.co.fentero.javacat.Dtf.Lim;
@@ -99,6 +100,7 @@ public class Xdw implements InterXdw {
 		// fn_write gives only 0 or -3, so on success text_size stays 0 until out_read replaces it.
 		text_size = fn_write(xdwFile, buf, size);
 		if (text_size == -3) {
+			xdwFile.delete();
 			return_value = -3;
 		}
 		else {
@@ -116,6 +118,9 @@ public class Xdw implements InterXdw {
 			Process theProc = null;
 			try {
 				theProc = rt.exec(execstr);
+				theProc.getOutputStream().close();
+				drain(theProc.getInputStream());
+				drain(theProc.getErrorStream());
 				// Blocks until the converter exits, so the output file is complete before out_read
 				// reads it.
 				theProc.waitFor();
@@ -153,9 +158,34 @@ public class Xdw implements InterXdw {
 			xdwOutput.close();
 		}
 		catch (IOException e) {
+			try {
+				xdwOutput.close();
+			}
+			catch (IOException e2) {
+			}
 			return -3;
 		}
 		return return_value;
+	}
+	private static void drain(final InputStream in) {
+		new Thread() {
+			public void run() {
+				byte [] b = new byte[1024];
+				try {
+					while (in.read(b) >= 0) {
+					}
+				}
+				catch (IOException e) {
+				}
+				finally {
+					try {
+						in.close();
+					}
+					catch (IOException e) {
+					}
+				}
+			}
+		}.start();
 	}
 	/**
 	 * Returns 0 or less unchanged from Io.stat, -2 when the buffer cannot be allocated, else the
