@@ -189,7 +189,7 @@ public class Xfc implements InterXls {
 					off += sr[4];
 				// x_flag2 is the width byte read from the start of the next record.
 				fc[last].x_flag2 = fg;   /* 1 or 0 */
-				bt = Lim.pos_chk(xfcMp, p+pos+srlen+5, sr[4] << sr[0]);
+				bt = Lim.pos_chk(xfcMp, p+pos+srlen+5, sr[4] << fg);
 				if (bt >= 0) {
 					fc[last].x_p2 = p+pos+srlen+5;  /* position of the part continued in the next record */
 					fc[last].x_size2 = sr[4] << fg;  /* size of the part continued in the next record */
@@ -249,7 +249,7 @@ public class Xfc implements InterXls {
 		try {
 			for (k=0,begin=0;;) {
 				if (ok == 0) {
-					for (;pos<limsz;) {
+					for (;pos<limsz && k<j;) {
 						fxsst[0][k].cch = Lim.getshort(xfcMp, off+begin+pos);
 						pos += 2;
 						flag = Lim.getchar(xfcMp, off+begin+pos);
