@@ -133,7 +133,7 @@ public class Xls implements InterXls {
 		Lim.init(cap, buf, end);
 		/* パスワードチェックのみ行う */
 		if( Dhktf.getNoPasswdExitFlg()) {
-			while (pos < size) {
+			while (pos < end) {
 				try{
 					typ = Lim.getshort(cap, pos);
 					len = Lim.getshort(cap, pos + 2);
@@ -549,6 +549,8 @@ public class Xls implements InterXls {
 		}
 		// The format text is the len - 2 bytes after the index, decoded with the platform default
 		// charset.
+		if(len < 2)
+			return ;
 		buf = new String(cap.lim_buf, pos+2, len-2) ;
 
 		if(buf != null) {
