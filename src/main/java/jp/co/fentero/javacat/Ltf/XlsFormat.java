@@ -33,7 +33,7 @@ public class XlsFormat implements InterXls {
   
   private static final TimeZone tz = TimeZone.getTimeZone("Tokyo");
   private static final long NUMBER_OF_DAYS_1900_TO_1970 = 25569L;//1970まで経過時間
-  private static final long NUMBER_OF_DAYS_1904_TO_1970 = 24108L;//1970まで経過時間 1904
+  private static final long NUMBER_OF_DAYS_1904_TO_1970 = 24107L;//1970まで経過時間 1904
   private static final long MILISEC_IN_A_DAY = 24 * 60 * 60 * 1000;
   // 日付の解釈方法 1: 1904年モード、 0: 1900年モード
   protected static final int MODE19040101 = 1;
@@ -144,6 +144,9 @@ public class XlsFormat implements InterXls {
     Format f = generate_formatter(fmtid, min_num, max_num);  
     if (format_num < format_table.length) {
       format_table[format_num] = new FormatRecord(index, f);
+    }
+    if (index < idx2fmt_table.length) {
+      idx2fmt_table[index] = format_num;
     }
     format_num++;
   }
@@ -492,9 +495,9 @@ public class XlsFormat implements InterXls {
               case 'G':
               case 'g':
                 if (mode == TOP) {
-                  // The search is case-sensitive and matches "GENERAL" anywhere at or after p. A
+                  // The search ignores case and matches "GENERAL" starting at p. A
                   // match drops all flags gathered so far.
-                  if (fmtstr.indexOf("GENERAL", p) != -1) {
+                  if (fmtstr.regionMatches(true, p, "GENERAL", 0, 7)) {
                     fmtid = 0;
                     p = p + 7;
                   } else {
@@ -686,15 +689,15 @@ public class XlsFormat implements InterXls {
     Format formatter = xf2fmt(index_xf).formatter;
     if (formatter instanceof DateFormat){
       Date date = null;
-      // Subtracting 25569, or 24108 in 1904 mode, turns a serial day count into days since the
+      // Subtracting 25569, or 24107 in 1904 mode, turns a serial day count into days since the
       // Java epoch. Example: serial 25570.5 in 1900 mode gives 1.5 days, which is 129600000 ms.
       // date_mode starts at 0, which is 1900 mode.
       if (date_mode == MODE19040101) { // WANT:severalization?
-        // The cast truncates toward zero and drops any fraction of a millisecond.
-        date = new Date((long)((num - NUMBER_OF_DAYS_1904_TO_1970) * MILISEC_IN_A_DAY));
+        // The value is rounded to the nearest millisecond.
+        date = new Date(Math.round((num - NUMBER_OF_DAYS_1904_TO_1970) * MILISEC_IN_A_DAY));
       } 
       else {
-        date = new Date((long)((num - NUMBER_OF_DAYS_1900_TO_1970) * MILISEC_IN_A_DAY));
+        date = new Date(Math.round((num - NUMBER_OF_DAYS_1900_TO_1970) * MILISEC_IN_A_DAY));
       }
       sbuf.append(((DateFormat)formatter).format(date));    	
     }
@@ -713,7 +716,7 @@ public class XlsFormat implements InterXls {
   private String setbuf_tel(int num) {
     int tmp = num;
     int area = (tmp / 100000000) % 100;
-    int center = (tmp / 1000) % 10000;
+    int center = (tmp / 10000) % 10000;
     int keiyo = tmp % 10000;
     StringBuffer retstr = new StringBuffer();
     if (area != 0) {
