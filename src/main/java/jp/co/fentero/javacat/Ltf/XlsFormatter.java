@@ -1,7 +1,9 @@
 package jp.co.fentero.javacat.Ltf;
 
 import java.math.BigDecimal;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class XlsFormatter extends ExcelFormatter{
 
@@ -85,11 +87,11 @@ public class XlsFormatter extends ExcelFormatter{
 		if( ( fmt.fmt_type & 0xf00 ) != 0 ){
 			if( date_mode == 1 ){
 				// Subtracts a fixed day offset that depends on date_mode and converts days to
-				// milliseconds for Date, then takes off nine hours.
-				dateobj = new Date( (long)(( value - NUMBER_OF_DAYS_1904_TO_1970 ) * 86400000) - 9*60*60*1000 ); 	// ローカル時間調整
+				// milliseconds for Date, read as UTC.
+				dateobj = new Date( (long)(( value - NUMBER_OF_DAYS_1904_TO_1970 ) * 86400000) ); 	// UTC 基準
 			}
 			else{
-				dateobj = new Date( (long)(( value - 25569.0 ) * 86400000) - 9*60*60*1000 );	// ローカル時間調整
+				dateobj = new Date( (long)(( value - 25569.0 ) * 86400000) );	// UTC 基準
 			}
 
 			if( (fmt.fmt_type & 0x400) != 0 ){
@@ -106,7 +108,9 @@ public class XlsFormatter extends ExcelFormatter{
 				}
 				sb.append("%1$tT");
 			}
-			out.append(String.format(sb.toString(), dateobj));
+			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			cal.setTime(dateobj);
+			out.append(String.format(sb.toString(), cal));
 		}
 		// それ以外の場合 
 		else{
