@@ -80,7 +80,7 @@ public class XlsUtil
 		if (num >= (double)1.0)
 			num -= (long)num;
 		// The extra half second rounds to the nearest second.
-		secs = (long)(num * 86400.5);
+		secs = (long)(num * 86400 + 0.5);
 		while (secs >= 3600) {
 			ret.hour++;
 			secs -= 3600;
