@@ -472,7 +472,7 @@ public class Xlsb implements InterCommon {
 		if (elem.data == null) {
 			return;
 		}
-		if (elem.data.length < 12) {
+		if (elem.data.length < (elem.type == 4 ? 9 : 12)) {
 			return;
 		}
 		//
@@ -991,7 +991,7 @@ public class Xlsb implements InterCommon {
 			double valDouble = 0L;
 			if ((byte0 & 2) != 0) {
 				//	Integer value
-				valDouble = (byte3 << 22) | (byte2 << 14) | (byte1 << 6) | (byte0 >> 2);
+				valDouble = ((byte3 << 24) | (byte2 << 16) | (byte1 << 8) | byte0) >> 2;
 			} else {
 				//	Upper 32 bits of a double
 				valDouble = Double.longBitsToDouble(((long) ((byte3 << 24) | (byte2 << 16) | (byte1 << 8) | (byte0 & 0xFC))) << 32);
