@@ -66,8 +66,8 @@ public class Xlsx implements InterCommon {
 	byte[] contentBuff;
 
 	/**
-	 * contentBuff and the lists are created once, and proc does not empty sharedStringList or
-	 * hyperLinksList, so state from an earlier call remains for the next.
+	 * contentBuff and the lists are created once, and proc does not empty sharedStringList, so
+	 * state from an earlier call remains for the next. hyperLinksList is emptied before each sheet.
 	 */
 	public Xlsx(Mp mp, Mcc mcc, Jis jis) {
 		this.mp = mp;
@@ -177,6 +177,7 @@ public class Xlsx implements InterCommon {
 				processRow(oneSheet);
 				// This must run before processHyperLinks, which reads the locations appended here
 				// to hyperLinksList.
+				hyperLinksList.clear();
 				prepareLolinks(oneSheet);
 				if (sheetRelsList.size() != 0 && sheetId < sheetRelsList.size()) {
 					byte[] sheetRels = (byte[])sheetRelsList.get(sheetId);
@@ -198,6 +199,15 @@ public class Xlsx implements InterCommon {
 					commentsList.set(sheetId, null);
 				}
 				sheetList.set(sheetId, null);
+			}
+			// Drawing and chart parts beyond the sheet count are written after the last sheet.
+			for (int partId=sheetCnt; partId < drawingList.size(); partId++) {
+				processDrawing((byte[])drawingList.get(partId));
+				drawingList.set(partId, null);
+			}
+			for (int partId=sheetCnt; partId < chartsList.size(); partId++) {
+				processChart((byte[])chartsList.get(partId));
+				chartsList.set(partId, null);
 			}
 		}
 		catch (JavaCatExceptions jce) {
@@ -234,8 +244,8 @@ public class Xlsx implements InterCommon {
 			} else {
 				hyperLinksParser.proc(sheetData, sheetRels);
 			}
-			// Slots are nulled rather than removed, so the list keeps its length and the next
-			// sheet's locations are appended after them.
+			// Slots are nulled rather than removed; the list is emptied before the next sheet's
+			// locations are read.
 			int hyperLinksLength = hyperLinksList.size();
 			for (int i=0; i<hyperLinksLength; i++) {
 				hyperLinksList.set(i, null);
@@ -501,9 +511,6 @@ public class Xlsx implements InterCommon {
 							jis.utf82ucs(contentBuff, 0, Clib.strlen(contentBuff));
 							mp.mp_set(0x20);
 						} else {
-							// The opening quote is written twice here, so a"b comes out as ""a"b",
-							// and embedded quotes are not doubled.
-							mp.mp_set(0x22);
 							mp.mp_set(0x22);
 							jis.utf82ucs(contentBuff, 0, Clib.strlen(contentBuff));
 							mp.mp_set(0x22);
