@@ -30,7 +30,6 @@ public class XlsxCommon implements InterCommon {
 				// copy.
 				Clib.memset(contentbuff,(byte)0);
 				ctemp = VistaOdfUtil.strnset(contentbuff,0,buff,nextTagStartPoint,len);
-				DhkXml.referenceConvert(ctemp);
 				Lim.init( mp , ctemp , Clib.strlen( ctemp ) ) ;
 				setContent( ctemp , 0 , Clib.strlen( ctemp ) , mp , jis);
 			}catch (JavaCatExceptions e){
@@ -215,7 +214,7 @@ public class XlsxCommon implements InterCommon {
 						// and it only starts at the first quote.
 						out_idx = jx;
 					}
-					wkSb.insert( out_idx, '\'' );
+					wkSb.insert( out_idx, '"' );
 					out_idx++;
 				}
 				out_idx++;
@@ -253,7 +252,7 @@ public class XlsxCommon implements InterCommon {
 		
 		// Each branch runs the limit check first and throws code -5. If the delimitation-blank
 		// flag is set, the text is followed by a space with no quotes. Otherwise a comma-bearing
-		// value is quoted, a quote-bearing value gets two opening quotes and one closing, and
+		// value is quoted, a quote-bearing value is quoted, and
 		// every value ends with a comma.
 		if ( Clib.strchr(point, start_offset, ',') > 0 ){
 			// 値の簡易チェック 
@@ -290,7 +289,6 @@ public class XlsxCommon implements InterCommon {
 					mp.mp_set(32);		// space
 				}
 				else{
-					mp.mp_set(34);		// quot
 					mp.mp_set(34);		// quot
 					jis.utf82ucs( point, start_offset, Clib.strlen( point)) ;
 					mp.mp_set(34);		// quot
