@@ -503,7 +503,7 @@ public class XlsxFormatter extends ExcelFormatter {
 			//日付＋時刻コンバートを行うかどうか
 			Date dTemp;
 			if (this.date_mode == 1) {//1904 1/1 base
-				dTemp = new Date((long) ((retVal - 24108.0) * 86400000) - (3600000 * 9));
+				dTemp = new Date((long) ((retVal - 24107.0) * 86400000) - (3600000 * 9));
 			} else { // 1900 1/1 base
 				// Serial days become epoch milliseconds less nine hours: 25570.5 gives 1.5 days,
 				// that is 129600000 ms, minus 32400000.
