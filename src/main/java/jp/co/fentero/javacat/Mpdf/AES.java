@@ -58,7 +58,7 @@ public class AES implements InterMpdf {
         // パディングの削除
         sx = dataLen - BLOCK_SIZE - 1;
         sy = decodeData[sx];
-        if (sy > BLOCK_SIZE){
+        if (sy < 1 || sy > BLOCK_SIZE){
 	        decodeLen[0] = 0;
 	        return 1;
     	}
