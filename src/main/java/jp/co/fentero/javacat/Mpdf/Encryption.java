@@ -107,7 +107,8 @@ public class Encryption implements InterMpdf {
 				buf[65] = (byte)((enc.p >> 8) & 0xFF);
 				buf[66] = (byte)((enc.p >> 16) & 0xFF);
 				buf[67] = (byte)((enc.p >> 24) & 0xFF);
-				System.arraycopy(enc.id, 0, buf, 68, enc.id_size);
+				if (enc.id != null)
+					System.arraycopy(enc.id, 0, buf, 68, enc.id_size);
 
 				if (enc.r >= 4 && enc.encrypt_metadata == 0) {
 					enckey_len += 4;
@@ -120,11 +121,13 @@ public class Encryption implements InterMpdf {
 				hash = digest.digest(buf);
 				buf = null;
 
-				// Revision 3 and later rehash the full 16-byte digest 50 more times before taking
-				// the first enc.length bytes as the file key.
+				// Revision 3 and later rehash the first enc.length bytes of the digest 50 more times
+				// before taking the first enc.length bytes as the file key.
 				if (enc.r >= 3) {
-					for (int i = 50; i > 0; --i)
-						hash = digest.digest(hash);
+					for (int i = 50; i > 0; --i) {
+						digest.update(hash, 0, enc.length);
+						hash = digest.digest();
+					}
 				}
 
 				System.arraycopy(hash, 0, enckey, 0, enc.length);
@@ -265,7 +268,8 @@ public class Encryption implements InterMpdf {
 				return -2;
 			}
 			System.arraycopy(passwd_pad, 0, buffer, 0, 32);
-			System.arraycopy(enc.id, 0, buffer, 32, enc.id_size);
+			if (enc.id != null)
+				System.arraycopy(enc.id, 0, buffer, 32, enc.id_size);
 			s_hash = digest.digest(buffer);
 
 			buffer = null;
