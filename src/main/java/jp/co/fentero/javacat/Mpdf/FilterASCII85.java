@@ -57,7 +57,7 @@ public class FilterASCII85 implements InterMpdf {
 			lp[0]=c;
 			int t;
 			for(t = 1; t < 5; t++){ 
-				do{ lp[t]=input.GetC();} while((lp[t]!=-1 &&Tokenizer.Dhkpdf_character_map[(lp[t]& 0xff)]== 1));
+				do{ if(len==0){ lp[t]=-1; break;} lp[t]=input.GetC(); len--;} while((lp[t]!=-1 &&Tokenizer.Dhkpdf_character_map[(lp[t]& 0xff)]== 1));
 				if(lp[t]=='~'|| lp[t]==-1){ loop = 1; break;}
 			}
 		
