@@ -554,6 +554,12 @@ public class FilterFlate implements InterMpdf {
 				Util.DHKPDF_RBITSTREAM_PASSCODE(sw_workprocess,
 						distance_huftree.getLengths(code));
 				code2 = distance_huftree.getSymbols(code);
+				if (code2 >= Dhkpdf_distance_decode.length) { // error
+					Error.error(0, -1,
+							"error in flate_decode_block");
+					work_block = null;
+					break;
+				}
 
 				int distance = Dhkpdf_distance_decode[code2][1];
 				plusbits = Dhkpdf_distance_decode[code2][0];
@@ -617,6 +623,18 @@ public class FilterFlate implements InterMpdf {
 		sw_.tokbuf = sw_workprocess.tokbuf;
 	}
 
+	// ---------------------------------------------------------
+	// / type0GetC: ビットバッファに残っているバイトを優先して1バイト読み出す
+	// ---------------------------------------------------------
+	private int type0GetC(T_FlateState sw, T_Stream src_s) {
+		if (sw.inbuf_pos >= 8) {
+			int c = Util.DHKPDF_RBITSTREAM_LOOKCODE(sw.inbuf, 8);
+			Util.DHKPDF_RBITSTREAM_PASSCODE(sw, 8);
+			return c;
+		}
+		return src_s.GetC();
+	}
+
 	// -----------------------------------------------------------------------
 	// / flate_decode_block_TYPE-0: TYPE0ブロックの展開処理
 	// / @param [in,out] sw_ 展開状態
@@ -633,13 +651,13 @@ public class FilterFlate implements InterMpdf {
 
 		// ---- 読み出しポインタをバイト境界に移動する
 		int work_buf_pos = sw_workprocess.inbuf_pos;
-		Util.DHKPDF_RBITSTREAM_PASSCODE(sw_, work_buf_pos);
+		Util.DHKPDF_RBITSTREAM_PASSCODE(sw_, work_buf_pos & 7);
 
 		// ---- ブロック先頭のLENを取り出す
-		int len_ = src_s.GetC();
-		int len1_ = src_s.GetC();
-		int nlen_ = src_s.GetC();
-		int nlen1_ = src_s.GetC();
+		int len_ = type0GetC(sw_, src_s);
+		int len1_ = type0GetC(sw_, src_s);
+		int nlen_ = type0GetC(sw_, src_s);
+		int nlen1_ = type0GetC(sw_, src_s);
 
 		if ((len_ == -1) || (len1_ == -1) || (nlen_ == -1) || (nlen1_ == -1)) {
 			Error.error(0, -1, "EOF in Flate decode");
@@ -660,7 +678,7 @@ public class FilterFlate implements InterMpdf {
 		}
 		// ---- データをコピーする
 		while (len_2 > 0) {
-			int c = src_s.GetC();
+			int c = type0GetC(sw_, src_s);
 			if (c == -1) {
 				Error.error(0, -1, "EOF in Flate decode");
 				flate_decode_block_type0_exit(sw_ ,sw_workprocess);
@@ -679,7 +697,7 @@ public class FilterFlate implements InterMpdf {
 			flate_decode_block_type0_exit(sw_ ,sw_workprocess);
 			return work_block;
 		}
-		work_block.setConsumed(len_2 + 5);
+		work_block.setConsumed((~nlen_2 & 0xFFFF) + 5);
 
 		flate_decode_block_type0_exit(sw_ ,sw_workprocess);
 		return work_block;
@@ -884,6 +902,7 @@ public class FilterFlate implements InterMpdf {
 				for (int bi = 0; bi < bloop; bi++) {
 					codes[j++] = 0;
 				}
+				codelen = 0;
 				break;
 
 			case 18:
@@ -901,6 +920,7 @@ public class FilterFlate implements InterMpdf {
 				for (int bi = 0; bi < bloop; bi++) {
 					codes[j++] = 0;
 				}
+				codelen = 0;
 				break;
 				
 			default:
