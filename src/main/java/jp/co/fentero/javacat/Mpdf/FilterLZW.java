@@ -59,6 +59,12 @@ public class FilterLZW implements InterMpdf {
 				bitsLeft += 8;
 			}
 		
+			if( bitsLeft<nextBits){
+				result=Util.DHKPDF_BUFFER_FLUSH(outbufPos, outbuf, cptr, offset2);
+				outbufPos += offset2;
+				return T_StreamMemory.Create(result,outbufPos);
+			}
+		
 			l = (bitCnt >> (bitsLeft -= nextBits))
 				& ((1 << nextBits)-1);
 		
