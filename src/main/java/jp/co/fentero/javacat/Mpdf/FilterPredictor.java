@@ -151,8 +151,8 @@ public class FilterPredictor implements InterMpdf {
 		if(shift-bpc > 0) {
 			x=shift-bpc;
 		}else {
-			p[result]=(byte)bufVal;
-			bufVal=p[result++];
+			p[result++]=(byte)bufVal;
+			bufVal=(result<p.length) ? (p[result]&0xff) : 0;
 			x=8;
 		}
 		int [] ret={bufVal,x,result};
@@ -195,7 +195,7 @@ public class FilterPredictor implements InterMpdf {
 	        getLine(input,prd,buf1,pos,elemcnt);
 	        Arrays.fill(buf,0,color,0);
 	     
-	        bufVal= shift = 0;
+	        bufVal= buf1[0]&0xff; shift = 8;
 	        for(elem=buf1,x=0; x < column; x++){
 	            for(i=0; i < color; i++){
 	                comp=WBUFFER_GET(bufVal,shift,bits,mask);
