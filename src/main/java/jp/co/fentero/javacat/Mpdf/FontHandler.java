@@ -485,7 +485,7 @@ public class FontHandler implements InterMpdf {
 			w = widths.w;
 
 			/* set default widths */
-			for (int i = 0; i < max_cidx; i++) {
+			for (int i = 0; i <= max_cidx; i++) {
 				w[i] = dw;
 			}
 
