@@ -2,6 +2,7 @@ package jp.co.fentero.javacat.Mpdf;
 
 import jp.co.fentero.javacat.Include2.InterMpdf;
 import jp.co.fentero.javacat.Lbase.Clib;
+import java.util.Arrays;
 
 /*
  * dhkpdf_objects
@@ -266,7 +267,7 @@ public class Objects implements InterMpdf {
     if (obj == null) {
       return null;
     }
-    Reset(obj, DHKPDF_OBJECT_REAL);
+    obj = Reset(obj, DHKPDF_OBJECT_REAL);
     ((T_ObjectReal)obj).num = num;
     return obj;
   }
@@ -324,7 +325,7 @@ public class Objects implements InterMpdf {
     if (obj == null) {
       return null;
     }
-    Reset(obj, DHKPDF_OBJECT_BOOLEAN);
+    obj = Reset(obj, DHKPDF_OBJECT_BOOLEAN);
     ((T_ObjectBoolean)obj).val = val;
     return obj;
   }
@@ -345,7 +346,7 @@ public class Objects implements InterMpdf {
     if (obj == null) {
       return null;
     }
-    Reset(obj, DHKPDF_OBJECT_NULL);
+    obj = Reset(obj, DHKPDF_OBJECT_NULL);
     return obj;
   }
   /* Dhkpdf_Object_String_New(char *str, int str_size)
@@ -370,7 +371,7 @@ public class Objects implements InterMpdf {
     if (str_size < string_obj.estr.length) {
       // str_size comes from the caller and is not checked against the byte count, which getBytes
       // produces with the platform default charset.
-      string_obj.estr = str.getBytes();
+      string_obj.estr = Arrays.copyOf(str.getBytes(), string_obj.estr.length);
     } else {
       string_obj.str = str.getBytes();
     }
@@ -386,14 +387,14 @@ public class Objects implements InterMpdf {
     if (obj == null) {
       return null;
     }
+    obj = Reset(obj, DHKPDF_OBJECT_STRING);
     string_obj = (T_ObjectString) obj;
-    Reset(obj, DHKPDF_OBJECT_STRING);
     // After the reset, a null string or a non-positive size returns obj without storing bytes.
     if (str == null || str_size <= 0) { /* invalid request */
       return obj;
     }
     if (str_size < string_obj.estr.length) {
-      string_obj.estr = str.getBytes();
+      string_obj.estr = Arrays.copyOf(str.getBytes(), string_obj.estr.length);
     } else { /* there are no enough space to store the string, then alloc new space */
       string_obj.str = str.getBytes();
     }
@@ -497,7 +498,7 @@ public class Objects implements InterMpdf {
     // The same buffer choice as for strings applies: estr when str_size is below its length,
     // otherwise str.
     if (str_size < name_obj.estr.length) {
-      name_obj.estr = str.getBytes();
+      name_obj.estr = Arrays.copyOf(str.getBytes(), name_obj.estr.length);
     } else {
       name_obj.str = str.getBytes();
     }
@@ -513,14 +514,14 @@ public class Objects implements InterMpdf {
     if (obj == null) {
       return null;
     }
+    obj = Reset(obj, DHKPDF_OBJECT_NAME);
     name_obj = (T_ObjectName) obj;
-    Reset(obj, DHKPDF_OBJECT_NAME);
     // After the reset, a null string or a non-positive size returns obj without storing bytes.
     if (str == null || str_size <= 0) { /* invalid request */
       return obj;
     }
     if (str_size < name_obj.estr.length) {
-      name_obj.estr = str.getBytes();
+      name_obj.estr = Arrays.copyOf(str.getBytes(), name_obj.estr.length);
     } else {
       name_obj.str = str.getBytes();
     }
@@ -684,7 +685,7 @@ public class Objects implements InterMpdf {
     // Bytes go to ecmd only when cmd_size is below the length of ecmd, and otherwise to cmd. The
     // readers, delete and clear repeat the same test.
     if (cmd_size < obj.ecmd.length) {
-      obj.ecmd = cmd.getBytes();
+      obj.ecmd = Arrays.copyOf(cmd.getBytes(), obj.ecmd.length);
       temp = null;
     } else {
       obj.cmd = cmd.getBytes();
@@ -698,14 +699,14 @@ public class Objects implements InterMpdf {
     if (obj == null) {
       return null;
     }
+    obj = Reset(obj, DHKPDF_OBJECT_COMMAND);
     obj_cmd = (T_ObjectCommand) obj;
-    Reset(obj, DHKPDF_OBJECT_COMMAND);
     // After the reset, a null command or a non-positive size returns obj without storing bytes.
     if (cmd == null || cmd_size <= 0) { /* then examine the arguments. */
       return obj;
     }
     if (cmd_size < obj_cmd.ecmd.length) {
-      obj_cmd.ecmd = cmd.getBytes();
+      obj_cmd.ecmd = Arrays.copyOf(cmd.getBytes(), obj_cmd.ecmd.length);
     } else { /* there are no enough place to arrange the data */
       obj_cmd.cmd = cmd.getBytes();
     }
@@ -1235,6 +1236,7 @@ public class Objects implements InterMpdf {
       // An unsupported filter name yields null here, and the new stream object is deleted along
       // with the tables it took over.
       strm.str = objectStreamDecode(str, filter, param);
+      str.Close();
       if (strm.str == null) {
         delete(ret);
         return null;
@@ -1250,6 +1252,7 @@ public class Objects implements InterMpdf {
       // index. A missing entry gives null parameters for that filter.
       if (param == null) { /* Param.fields is not defined */
       } else if (param.type != DHKPDF_OBJECT_ARRAY) { /* the fields does not correct type, then delete the object */
+        str.Close();
         delete(ret);
         return null;
       }
@@ -1259,9 +1262,11 @@ public class Objects implements InterMpdf {
         if (null == (temp = objectStreamDecode(
             str, objectArrayGetObject(filter, i),
             param == null ? null : objectArrayGetObject(param, i)))) {
+          str.Close();
           delete(ret);
           return null;
         }
+        str.Close();
         // Each filter's output feeds the next one, in array order. For [ASCII85Decode
         // FlateDecode], the data is first decoded from ASCII85 and then inflated.
         str = temp;
