@@ -214,6 +214,7 @@ public class Pdf implements InterPdf {
 			// final size; parts that are missing or not streams add nothing.
 			for(int i2=0;i2<contents_obj_d.Get_Size();i2++){
 				contents_object=Parser.dereference(xref,contents_obj_d.Get_Object(i2));
+				part_str=null;
 				try{
 					part_str=contents_object.Get_Stream();
 				}catch(NullPointerException e){
