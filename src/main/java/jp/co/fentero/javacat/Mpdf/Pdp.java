@@ -76,7 +76,7 @@ public class Pdp implements InterMpdf{
 		this.metaTabFormatData[i++][2] = "mtime";
 		this.metaTabFormatData[i][0] = "<dc:creator>";
 		this.metaTabFormatData[i][1] = "</dc:creator>";
-		this.metaTabFormatData[i++][2] = "software";
+		this.metaTabFormatData[i++][2] = "author";
 		this.metaTabFormatData[i][0] = "<dc:description>";
 		this.metaTabFormatData[i][1] = "</dc:description>";
 		this.metaTabFormatData[i++][2] = "doc_comment";
@@ -735,7 +735,7 @@ public class Pdp implements InterMpdf{
 		if(len > 2 && this.sjisString2(value, len) != 0) {
 			return;
 		}
-		if(this.utf8Out(value, value.length) != 0) {
+		if(this.utf8Out(value, len) != 0) {
 			return;
 		}
 		this.pString(value, len, stack, code_table);
