@@ -32,16 +32,16 @@ public class RC4 implements InterMpdf{
 		int c = 0;
 		byte t = 0;
 
-		x[0] = (byte)((x[0] + 1) % 256);
-		y[0] = (byte)((s[x[0]] + y[0]) % 256);
+		x[0] = (byte)(((x[0] & 0xff) + 1) % 256);
+		y[0] = (byte)(((s[x[0] & 0xff] & 0xff) + (y[0] & 0xff)) % 256);
 
-		c = s[x[0]];
-		t = s[y[0]];
-		s[x[0]] = t;
-		s[y[0]] = (byte)c;
+		c = s[x[0] & 0xff] & 0xff;
+		t = s[y[0] & 0xff];
+		s[x[0] & 0xff] = t;
+		s[y[0] & 0xff] = (byte)c;
 
 
-		return (byte)(b ^ s[(c+t)%256]);
+		return (byte)(b ^ s[(c + (t & 0xff)) % 256]);
 	}
 
 
