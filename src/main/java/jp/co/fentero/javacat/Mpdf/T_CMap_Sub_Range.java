@@ -7,7 +7,7 @@ public class T_CMap_Sub_Range {
 	T_CMap_Sub_Range range;
 	
 	public T_CMap_Sub_Range(){
-		range = new T_CMap_Sub_Range();
+		range = null;
 	}
 	
 	public T_CMap_Sub_Range CMap_Sub_Range_New(){
