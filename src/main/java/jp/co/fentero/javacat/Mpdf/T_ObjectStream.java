@@ -96,8 +96,10 @@ class T_ObjectStream extends T_Object implements InterMpdf {
 			if (obj2 == null)
 				obj2 = obj.Lookup_Str("DP");
 			helper = Objects.Stream_Decode(stream, filter, obj2);
-			if (helper == null)
+			if (helper == null) {
+				obj.Delete();
 				return null;
+			}
 			ret.str = helper;
 		} else if (filter.type == 5) { // multiple decoders
 			T_Stream helper = stream;
