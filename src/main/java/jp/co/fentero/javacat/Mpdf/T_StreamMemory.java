@@ -242,13 +242,19 @@ public class T_StreamMemory extends T_Stream	implements InterMpdf{
 			Error.error(0, -1, "cannot allocate memory");
 			return null;
 		}
-		// Takes exactly size bytes through GetC, starting from the current position of stream.
-		for(int i=0;i<size;i++)
-			buffer[i] = (byte)stream.GetC();
+		// Takes up to size bytes through GetC, starting from the current position of stream and
+		// stopping at its end.
+		int n;
+		for(n=0;n<size;n++){
+			int c = stream.GetC();
+			if(c == -1)
+				break;
+			buffer[n] = (byte)c;
+		}
 		stm.data.basep = 0;
 		stm.data.posp = 0;
-		stm.data.endp = size;
-		stm.data.size = size;
+		stm.data.endp = n;
+		stm.data.size = n;
 		stm.data.memdata = buffer;
 		return stm;
     }
