@@ -53,7 +53,7 @@ public class TextOutbuf implements InterMpdf{
 		 // Checks buf first, then the last value in data. Returns -1 when both are empty.
 		 if(ob.buf_pos != 0)
 			return ob.buf[ob.buf_pos - 1];
-		 else if(ob.data != null)
+		 else if(ob.data != null && ob.data_size > 0)
 			 return ob.data[ob.data_size - 1];
 		 return -1;
 	}
