@@ -62,10 +62,12 @@ public class ToUnicode implements InterMpdf {
 		for(int i=0;i<u.str_map.length;i++)
 		    new_u.str_map[i]=new T_StrMap(u.str_map[i]);
 		new_u.str_map_size=u.str_map_size;
+		new_u.str_map_len=u.str_map_len;
+		System.arraycopy(u.str_map_lookup,0,new_u.str_map_lookup,0,u.str_map_lookup.length);
 	    }
 	}
 	catch(OutOfMemoryError ex){
-	    deleteUnicode(u);
+	    deleteUnicode(new_u);
 	    return null;
 	}
 	return new_u;
@@ -159,7 +161,7 @@ public class ToUnicode implements InterMpdf {
 	T_CMapToken tok3 = new T_CMapToken();
 
 	int c0=0,c1=0,n=0;
-	int[] mapping=new int[8];
+	int[] mapping=new int[16];
 	byte[] buf = new byte[5];
 	int loop;
 	int tokenerror;
@@ -280,7 +282,7 @@ public class ToUnicode implements InterMpdf {
 	
 	int[] c0=new int[1];
 	int n=0;
-	int[] mapping=new int[8];
+	int[] mapping=new int[16];
 	byte[] buf = new byte[5];
 	int tokenerror;
 	int loop;
