@@ -241,7 +241,7 @@ public class Util implements InterUtil {
                 break;
             } else if (c == 0x0d) {
                 c = f.GetC();
-                if (c != 0x0a) {
+                if (c != -1 && c != 0x0a) {
                     f.SetPos(f.GetPos() - 1);
                 }
                 break;
@@ -835,7 +835,7 @@ public class Util implements InterUtil {
         int ret;
 
         if (queue != null && data != null) {
-            if (queueIsEmpty(queue) != 0) {
+            if (queueIsFull(queue) == 0) {
                 Error.error(0, -1, "cannot add, queue full");
                 return -1;
             }
@@ -865,7 +865,7 @@ public class Util implements InterUtil {
         int ret;
 
         if (queue != null && data != null) {
-            if (queueIsEmpty(queue) != 0) {
+            if (queueIsFull(queue) == 0) {
                 Error.error(0, -1, "cannot add, queue full");
                 return -1;
             }
@@ -892,7 +892,7 @@ public class Util implements InterUtil {
         int ret;
 
         if (queue != null && data != null) {
-            if (queueIsEmpty(queue) != 0) {
+            if (queueIsFull(queue) == 0) {
                 Error.error(0, -1, "cannot add, queue full");
                 return -1;
             }
@@ -919,7 +919,7 @@ public class Util implements InterUtil {
         int ret;
 
         if (queue != null && data != null) {
-            if (queueIsEmpty(queue) != 0) {
+            if (queueIsFull(queue) == 0) {
                 Error.error(0, -1, "cannot add, queue full");
                 return -1;
             }
@@ -946,7 +946,7 @@ public class Util implements InterUtil {
         int ret;
 
         if (queue != null && data != null) {
-            if (queueIsEmpty(queue) != 0) {
+            if (queueIsFull(queue) == 0) {
                 Error.error(0, -1, "cannot add, queue full");
                 return -1;
             }
@@ -973,7 +973,7 @@ public class Util implements InterUtil {
         int ret;
 
         if (queue != null && data != null) {
-            if (queueIsEmpty(queue) != 0) {
+            if (queueIsFull(queue) == 0) {
                 Error.error(0, -1, "cannot add, queue full");
                 return -1;
             }
@@ -1003,7 +1003,7 @@ public class Util implements InterUtil {
             Error.error(0, -1, "arg NULL in queueAdd");
             return -2;
         } else {
-            if (queueIsEmpty(queue) != 0) {
+            if (queueIsFull(queue) == 0) {
                 Error.error(0, -1, "cannot add, queue full");
                 return -1;
             }
@@ -1031,7 +1031,7 @@ public class Util implements InterUtil {
             Error.error(0, -1, "arg NULL in queueAdd");
             return -2;
         } else {
-            if (queueIsEmpty(queue) != 0) {
+            if (queueIsFull(queue) == 0) {
                 Error.error(0, -1, "cannot add, queue full");
                 return -1;
             }
@@ -1058,8 +1058,8 @@ public class Util implements InterUtil {
             return -2;
         }
 
-        if (queueIsEmpty(queue) != 0) {
-            Error.error(0, -1, "cannot delete, queue full");
+        if (queueIsEmpty(queue) == 0) {
+            Error.error(0, -1, "cannot delete, queue empty");
             return -1;
         }
         // Only tail moves. The element stays in its slot, and the returned index is the slot that
@@ -1338,7 +1338,7 @@ public class Util implements InterUtil {
             return 0;
         }
 
-        if ((idx < 0) || queueIsEmpty(q) != 0) {
+        if ((idx < 0) || queueIsEmpty(q) == 0) {
             return 0;
         }
 
