@@ -452,7 +452,7 @@ public class XRef implements InterMpdf {
                 }
             }
         }
-        offset = n;
+        offset = (n < Clib.min(1024, size) - 8) ? n : 0;
         read_bytes = size - offset;
         System.arraycopy(buf, offset, buf2, new_offset, read_bytes);
         T_Stream str = T_StreamMemory.Create(buf2, read_bytes);
@@ -795,7 +795,9 @@ public class XRef implements InterMpdf {
                     start = Integer.parseInt(st.nextToken());
                     gen = Integer.parseInt(st.nextToken());
                 } catch(NumberFormatException nfe) {
-                    return ret;
+                    Error.error(0, -1, "bad xref table - error in line");
+                    ret = -6;
+                    break;
                 }
             }
             if (token_count == 3) {
