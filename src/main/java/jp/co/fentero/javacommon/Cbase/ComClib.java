@@ -448,7 +448,7 @@ public class ComClib implements InterBasicCommon{
 			}
 		}
 
-		return 0;
+		return (i < limit) ? (result1[st1 + i] - result2[st2 + i]) : 0;
 	}
 
 
@@ -832,6 +832,7 @@ public class ComClib implements InterBasicCommon{
 		 * @param	mode
 		 */
 		public FILE(String fName, int mode) {
+			this.mode = -1;
 			try{
 				fopen(fName, mode);
 			}catch(java.io.FileNotFoundException e){
@@ -955,10 +956,12 @@ public class ComClib implements InterBasicCommon{
 						buf[i] = ((Integer)obj).byteValue();
 					}
 					if ( ugcStack.isEmpty() ) {
+						this.ptr += pop;
 						return pop;
 					} else {
 						this.ptr += pop;
 						len -= pop;
+						return pop;
 					}
 				}
 
@@ -1019,10 +1022,13 @@ public class ComClib implements InterBasicCommon{
 					}catch(java.io.IOException e){
 						return -1;
 					}
+					if ( ugc < 0 ) {
+						return STREAM_EOF;
+					}
 				}
 				this.ptr++;
-				// End of stream (-1 from read) becomes 255 here, so the return value alone does
-				// not signal the end; feof compares ptr with size.
+				// End of stream (-1 from read) returns STREAM_EOF above without moving ptr; other
+				// bytes come back as 0 to 255.
 				unsigned = toUnsigned(ugc);
 				return unsigned;
 			}
@@ -1040,7 +1046,9 @@ public class ComClib implements InterBasicCommon{
 					return -1;
 				}
 
-				return -1;
+				this.ptr++;
+				this.size++;
+				return ch & 0xff;
 			}
 
 			return -1;
