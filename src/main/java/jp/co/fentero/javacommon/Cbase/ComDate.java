@@ -1,6 +1,5 @@
 package jp.co.fentero.javacommon.Cbase;
 
-import java.util.Date;
 import java.util.GregorianCalendar;
 
 import jp.co.fentero.javacommon.InterFace.InterBasicCommon;
@@ -88,8 +87,10 @@ public class ComDate extends Common implements InterBasicCommon {
   private int dateConvert(GregorianCalendar cal, long clearancedDay) {
 		int status = 0;
 
-		// new Date(long) reads its argument as milliseconds since the Unix epoch.
-		cal.setTime(new Date(clearancedDay));
+		// clearancedDay is a day count as returned by fromOneOneOne; step from 1970-01-01.
+		cal.clear();
+		cal.set(1970, GregorianCalendar.JANUARY, 1);
+		cal.add(GregorianCalendar.DAY_OF_MONTH, (int) (clearancedDay - fromOneOneOne(cal)));
 
     return status;
   }
