@@ -32,7 +32,7 @@ public class ComGetopt extends Common implements InterBasicCommon{
 		}
 
 		options[0] = argv[opt_offset];
-		options[1] = argv[opt_offset + 1];
+		options[1] = (count > 1) ? argv[opt_offset + 1] : null;
 		for (last = opt_offset + count - 1; last > optind + count - 1; last--) {
 			argv[last] = argv[last - count];
 		}
@@ -71,7 +71,7 @@ public class ComGetopt extends Common implements InterBasicCommon{
 		optarg = null;
 		opterr = null;
 
-		for(i = optind; ((i < argc) && (argv[i].compareTo("-") != 0)); i++);
+		for(i = optind; ((i < argc) && ((argv[i].length() < 2) || (argv[i].charAt(0) != '-'))); i++);
 		if (i >= argc) {
 			ret = -1;
 			return ret;
@@ -89,8 +89,8 @@ public class ComGetopt extends Common implements InterBasicCommon{
 				ret = '?';
 				count = 1;
 				opterr = argv[i];
-			}else if (opt_list.charAt(loc + 1) == ':') {
-				if (argv[i].charAt(2) == '\0'){
+			}else if ((loc + 1 < opt_list.length()) && (opt_list.charAt(loc + 1) == ':')) {
+				if (argv[i].length() == 2){
 					if ( i == argc - 1 ){
 						ret = '?';
 						count = 1;
@@ -101,7 +101,7 @@ public class ComGetopt extends Common implements InterBasicCommon{
 
 					}
 				}else {
-					optarg = argv[i] + 2;
+					optarg = argv[i].substring(2);
 
 					count = 1;
 				}
