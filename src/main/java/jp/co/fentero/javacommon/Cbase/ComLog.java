@@ -109,6 +109,9 @@ public class ComLog extends Common implements InterComLog {
       return true;
     }
     try {
+      if (lf != null) {
+        lf.close();
+      }
       lf = new RandomAccessFile(logFilePath, "rw");
       // Positioning at the end keeps the existing content, and new records are appended.
       lf.seek(lf.length());
@@ -123,6 +126,7 @@ public class ComLog extends Common implements InterComLog {
     // isOpen must be set before the summary line below is written, because write() drops
     // everything while it is false.
     isOpen = true;
+    comLog = this;
     setFormatDebugClasses();
     return true;
   }
@@ -243,7 +247,7 @@ public class ComLog extends Common implements InterComLog {
       // while
     }
     // The new file starts empty at position 0. If the rename throws, this line is not reached and
-    // lf stays null, so later writes are dropped.
+    // logCheck reopens the current file for appending.
     lf = new RandomAccessFile(path, "rw");
     return;
   }
@@ -798,8 +802,15 @@ public class ComLog extends Common implements InterComLog {
           try{
             makeOldLogSta(logFilePath);
           }catch (Exception e) {
-            // A failed rotation is ignored here. lf may now be null, in which case later writes
-            // are dropped.
+            // A failed rotation leaves the current file in use, reopened for appending if it was
+            // closed.
+            if (lf == null) {
+              try {
+                lf = new RandomAccessFile(logFilePath, "rw");
+                lf.seek(lf.length());
+              }catch (IOException e2) {
+              }
+            }
             return;
           }
         }
