@@ -161,7 +161,8 @@ public class ComMemory extends Common {
                 max += DATA_LEN - (int) (max % DATA_LEN);
             }
 
-            sbTmp.append(bean.data);
+            if (bean.data != null)
+                sbTmp.append(bean.data);
 
             // Appends max spaces after the existing data, so data grows by the full rounded amount
             // while max records only that amount.
@@ -201,7 +202,8 @@ public class ComMemory extends Common {
             return ret;
         }
         
-        bean.data += source;
+        String head = (bean.data == null) ? "" : bean.data.substring(0, Math.min(bean.len, bean.data.length()));
+        bean.data = head + source;
         bean.len += len;
 
         return 0;
