@@ -110,6 +110,7 @@ public class ComStream extends Common implements InterBasicCommon {
 				if(read > 0){
 					if(fstr.look != null){
 						wBuffer = (fstr.look.length() > read) ? fstr.look.substring(0,read) : fstr.look;
+						buffer[0] = wBuffer;
 					}
 					tmps = (int)tmps + read;
 				}
@@ -188,7 +189,7 @@ public class ComStream extends Common implements InterBasicCommon {
 		} else {
 			//メモリ
 			DhkOffTBean tmp = new DhkOffTBean();
-			tmp.size = fstr.look.length() - fstr.memoryT.data.length();
+			tmp.size = fstr.look.length() - fstr.memoryT.data.length() + fstr.point;
 
 			// posit 0 is absolute, 1 is relative to the current position, and 2 counts back from
 			// memoryT.len. Any other value returns -1.
@@ -209,8 +210,8 @@ public class ComStream extends Common implements InterBasicCommon {
 			}else if(tmp.size > fstr.memoryT.len){
 				tmp.size = fstr.memoryT.len;
 			}
-			// point is stored as data.length() plus the offset, not as the bare offset.
-			fstr.point = fstr.memoryT.data.length() + tmp.size;
+			// point is stored as the bare offset.
+			fstr.point = tmp.size;
 	
 			ret = 0;
 		}
@@ -260,12 +261,12 @@ public class ComStream extends Common implements InterBasicCommon {
 			res = 0;
 		} else {
 			//ファイルの最後
-			if(fstr.look.length() - fstr.memoryT.data.length() >= fstr.memoryT.len){
+			if(fstr.look.length() - fstr.memoryT.data.length() + fstr.point >= fstr.memoryT.len){
 				res = -1;
 				return res;
 			}else {
+				res = fstr.look.charAt(fstr.point) & 0xff;
 				fstr.point++;
-				res = fstr.point + 0xff;
 				return res;
 			}
 		}
@@ -294,22 +295,26 @@ public class ComStream extends Common implements InterBasicCommon {
 		/* 文字列の終端を検索、バッファからあふれない時のみ */
 
 		//残り
-		rest = fstr.memoryT.len - (fstr.look.length() - fstr.memoryT.data.length());
+		rest = fstr.memoryT.len - (fstr.look.length() - fstr.memoryT.data.length()) - fstr.point;
 
 		// Nothing remains, so 0 is returned and buffer is untouched.
 		if (rest <= 0) {
 			return 0;
 		}
 
-		// len becomes the smaller of the two indexOf results, including -1 when either char is
-		// absent.
-		len = fstr.look.indexOf('\n');
-		if ((len > (fstr.look.indexOf('\r')))) {
-			len = (fstr.look.indexOf('\r'));
+		// len becomes the offset from point of the nearer of '\n' and '\r', or -1 when neither
+		// is present.
+		len = fstr.look.indexOf('\n', fstr.point);
+		if (len < 0 || (fstr.look.indexOf('\r', fstr.point) >= 0 && len > fstr.look.indexOf('\r', fstr.point))) {
+			len = fstr.look.indexOf('\r', fstr.point);
+		}
+		if (len >= 0) {
+			len -= fstr.point;
 		}
 
-		// A line longer than the remaining data is cut at the end, and no terminator is counted.
-		if (len > rest) {
+		// A line longer than the remaining data, or one with no terminator, is cut at the end,
+		// and no terminator is counted.
+		if (len < 0 || len > rest) {
 			len = rest;
 			//endfile next
 			sublen = 0;
@@ -321,7 +326,7 @@ public class ComStream extends Common implements InterBasicCommon {
 				sublen = (char)1;
 				break;
 			case '\r': //CR
-				if(fstr.look.charAt(len+1) == '\n') //LF
+				if(fstr.look.charAt(fstr.point+len+1) == '\n') //LF
 					sublen = (char)2;
 				else
 					sublen = (char)1;
@@ -351,9 +356,9 @@ public class ComStream extends Common implements InterBasicCommon {
 		buffer.len = 0;
 
 		if (copylen > 0) {
-			tmp = new char[fstr.look.length()];
+			tmp = new char[fstr.look.length() - fstr.point];
 			for(int i=0; i<tmp.length; i++){
-				tmp[i] = fstr.look.charAt(i);
+				tmp[i] = fstr.look.charAt(fstr.point + i);
 			}
 
 			ret = str.stringNconcat(buffer, tmp, copylen);
