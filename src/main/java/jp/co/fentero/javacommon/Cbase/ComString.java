@@ -155,6 +155,7 @@ public class ComString extends Common implements InterBasicCommon {
 			ret = reallocString(buffer, LINE_LEN);	//基本サイズの文字列ブロックを確保
 			if ( ret != 0 )
 				return ret;	//領域確保Error
+			strData = buffer.data;
 		}
 
 		loop = true;
@@ -192,7 +193,8 @@ public class ComString extends Common implements InterBasicCommon {
 							if(tmpStr[i] != '\n' && tmpStr[i] != '\r'){
 								break;
 							}
-							tmpStr[i-1] = '\0';
+							if (i > 0)
+								tmpStr[i-1] = '\0';
 							len--;
 						}while(len != 0);
 					}
@@ -201,6 +203,7 @@ public class ComString extends Common implements InterBasicCommon {
 					break;
 				}
 			}
+			loop = false;
 
 
 		}
@@ -225,12 +228,12 @@ public class ComString extends Common implements InterBasicCommon {
 
 		len = str.length();
 
-		// The request is len - (max + 1). With max 1024 and len 1500 it asks for 475, rounded to
-		// 1024, so max becomes 2048. With len equal to max it asks for -1, and reallocString
-		// returns -4.
+		// The request is len - max + 1. With max 1024 and len 1500 it asks for 477, rounded to
+		// 1024, so max becomes 2048. With len equal to max it asks for 1, rounded to
+		// 1024.
 		if (len >= max) {
 			//*null文字分を考慮
-			ret = reallocString(buffer, len - (max + 1));
+			ret = reallocString(buffer, len - max + 1);
 			if ( ret != 0 )
 				return ret;	//領域確保Error
 		}
@@ -255,7 +258,7 @@ public class ComString extends Common implements InterBasicCommon {
 		}
 
 		if (elemMax >= max) {
-			ret = reallocString(buffer, elemMax - (max + 1));
+			ret = reallocString(buffer, elemMax - max + 1);
 			if ( ret != 0 )
 				return ret;	//領域確保Error
 		}
@@ -317,7 +320,7 @@ public class ComString extends Common implements InterBasicCommon {
 				msg[1] = buffer.data;
 				msg[2] = ")";
 	
-				stringFset(null, msg, false);
+				stringFset(buffer, msg, false);
 				return -2;
 			}
 			// Updates only the bean's len and max; strData and the shared counters stay as they
@@ -346,6 +349,7 @@ public class ComString extends Common implements InterBasicCommon {
 
 		// A null buffer first gets one LINE_LEN block.
 		if (buffer.data == null) {
+			buffer.data = "";
 			max = 0;
 			ret = reallocString(buffer, LINE_LEN);	//基本サイズの文字列ブロックを確保
 			if (ret != 0) {
@@ -359,7 +363,7 @@ public class ComString extends Common implements InterBasicCommon {
 				break;
 			}
 
-			if (len < 0) {
+			if (len >= max) {
 				//領域不足時のRealloc処理
 				ret = reallocString(buffer, LINE_LEN);	//基本サイズの文字列ブロックを確保
 			}
@@ -395,17 +399,21 @@ public class ComString extends Common implements InterBasicCommon {
 		loop = true;
 
 		while (loop) {
+			len = String.valueOf(value).length();
 			if (len < max) {
 				break;
 			}
 
-			if (len < 0) {
+			if (len >= max) {
 				ret = reallocString(buffer, LINE_LEN);	//基本サイズの文字列ブロックを確保
 			}
 
 			if (ret != 0) {
 				break;	//領域確保Error
 			}
+		}
+		if (ret == 0) {
+			strData = String.valueOf(value);
 		}
 		return ret;
 	}
@@ -423,7 +431,7 @@ public class ComString extends Common implements InterBasicCommon {
 		if (newMax < 0)
 			return -4;	//パラメータチェック
 
-		// Compares with the shared max but records the new size only in buffer.max.
+		// Compares with the shared max and records the new size in buffer.max and max.
 		if (max < newMax) {
 			strLen = newMax;
 			// Rounds up to LINE_LEN: newMax 1025 gives 2048 chars of data.
@@ -447,6 +455,7 @@ public class ComString extends Common implements InterBasicCommon {
 			buffer.data = str.toString();
 
 			buffer.max = strLen;
+			max = strLen;
 		}
 		return 0;
 	}
@@ -509,12 +518,12 @@ public class ComString extends Common implements InterBasicCommon {
 			return -4;	//パラメータチェック
 
 		// Never grows the storage. At most append chars are copied, fewer when str is shorter, and
-		// the shared len is unchanged.
+		// the shared len advances by the number copied.
 		if (len + append >= max) {
 			if (ret != 0) {
 				return ret;
 			}
-			buffer.data.trim();
+			buffer.data = buffer.data.trim();
 		}
 
 		StringBuffer sb = new StringBuffer();
@@ -527,6 +536,7 @@ public class ComString extends Common implements InterBasicCommon {
 		}
 
 		buffer.data = sb.toString();
+		len += Math.min(append, str.length);
 
 		return 0;
 	}
@@ -555,9 +565,9 @@ public class ComString extends Common implements InterBasicCommon {
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(buffer.data);
-		// A byte argument resolves to append(int), so the value is added as decimal digits: 65
-		// becomes "65", followed by '\0'.
-		sb.append(str);
+		// The byte is cast to char, so the value is added as a character: 65
+		// becomes "A", followed by '\0'.
+		sb.append((char) (str & 0xff));
 		sb.append("\0");
 
 		buffer.data = sb.toString();
