@@ -87,6 +87,22 @@ public class DhktfTest {
 		assertEquals("boldSome text here before the  word and after.\n", text(rtf, 0, 0, 0));
 	}
 
+	/** A unicode escape whose fallback is a letter, also after the delimiter space, gives its character. */
+	@Test
+	public void rtfUnicodeWithALiteralFallback() throws Exception {
+		byte[] rtf = "{\\rtf1\\ansi\\uc1 \\u26085?\\u26412 ? text\\par}".getBytes(StandardCharsets.US_ASCII);
+		assertEquals("日本 text\n", text(rtf, 0, 0, 0));
+	}
+
+	/** A comment that holds markup gives no text in HTML or XML. */
+	@Test
+	public void commentWithMarkupInside() throws Exception {
+		byte[] html = "<html><body><p>one</p>\n<!-- <p>old</p> -->\n<p>two</p></body></html>\n".getBytes(StandardCharsets.US_ASCII);
+		assertEquals("one\ntwo\n", text(html, 0, 0, 0));
+		byte[] xml = "<?xml version=\"1.0\"?>\n<doc><t>one</t><!-- <t>old</t> --><t>two</t></doc>\n".getBytes(StandardCharsets.US_ASCII);
+		assertEquals("one\ntwo\n", text(xml, 0, 0, 0));
+	}
+
 	/** -H and -X: the templates from DIRECTORY around the escaped text. */
 	@Test
 	public void htmlAndXmlTemplatesAroundTheText() throws Exception {
