@@ -64,6 +64,15 @@ public class OtherFormatsTest {
 		assertEquals("一太郎の文書です\n", text("taro.jsw", 11));
 	}
 
+	/** A run of 256 0xff bytes ends the text, also when it ends the file. */
+	@Test
+	public void ichitaroOldFillerAtTheEnd() throws Exception {
+		byte[] b = Files.readAllBytes(Paths.get(DIR + "taro.jsw"));
+		byte[] f = Arrays.copyOf(b, b.length + 256);
+		Arrays.fill(f, b.length, f.length, (byte) 0xff);
+		assertEquals("一太郎の文書です\n", text(new Dhktf(f, f.length), 11));
+	}
+
 	@Test
 	public void ichitaroOle() throws Exception {
 		assertEquals("前半の項目後半の項目は二十文字ちょうどになるように書いた\n統合文書\n", text("taro_ole.jtd", 6));
