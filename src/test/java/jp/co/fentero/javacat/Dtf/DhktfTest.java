@@ -130,6 +130,15 @@ public class DhktfTest {
 		assertEquals("日本語のテキストです。二行目。\nbad   byte\n三行目。\n", text("broken.txt", 0x100));
 	}
 
+	/** -t counts half-width kana for Shift_JIS, so a kana text is not read as EUC. */
+	@Test
+	public void autoShiftHalfWidthKana() throws Exception {
+		String kana = "ｱｲｳｴｵｶｷｸｹｺｻｼｽｾｿﾀﾁﾂﾃﾄ\n";
+		String k = new String(kana.getBytes("MS932"), StandardCharsets.ISO_8859_1);
+		byte[] in = (k + k + "bad \u0080 byte\n").getBytes(StandardCharsets.ISO_8859_1);
+		assertEquals(kana + kana + "bad   byte\n", text(in, 0x100, 0, 0));
+	}
+
 	/** -s 4 (ASCII and Shift_JIS) on a file and, as DtestByte hands it, on its bytes. */
 	@Test
 	public void binaryStringsFromFileAndBytes() throws Exception {
