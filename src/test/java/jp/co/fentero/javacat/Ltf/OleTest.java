@@ -8,6 +8,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -151,11 +152,22 @@ public class OleTest {
 	}
 
 	/**
-	 * DATEMODE 1: serials count from 1904-01-01. The cell is 2021-05-10 20:00, the same day in any
-	 * time zone after the 9 hours that XlsFormatter takes off.
+	 * DATEMODE 1: serials count from 1904-01-01. The cell is 2021-05-10 20:00.
 	 */
 	@Test
 	public void date1904() throws Exception {
 		assertTrue(text("d1904.xls", 0).endsWith("\n2021/05/10\n"));
+	}
+
+	/** The cell's own date whatever the default time zone, even UTC+14. */
+	@Test
+	public void dateInAnyTimeZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+		try {
+			assertTrue(text("d1904.xls", 0).endsWith("\n2021/05/10\n"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

@@ -166,6 +166,20 @@ public class VistaOdfTest {
 				+ "<manifest:encryption-data manifest:checksum=\"x\"/></manifest:file-entry>"));
 	}
 
+	/** Links on two sheets, a quote and an escaped entity in a drawing, and more charts than sheets. */
+	@Test
+	public void xlsxLinksDrawingAndCharts() throws Exception {
+		String link = "<worksheet><sheetData/><hyperlinks><hyperlink ref=\"A1\" r:id=\"rId1\" location=\"L%d\"/></hyperlinks></worksheet>";
+		String rels = "<Relationships><Relationship Id=\"rId1\" Target=\"http://h/%d\"/></Relationships>";
+		String chart = "<c:chartSpace><c:ser><c:v>Chart %d</c:v></c:ser></c:chartSpace>";
+		assertEquals("2306 \n\nA\nB\nhttp://h/1#L1,\n\"say \"hi\"\",\na &lt; b,\nChart 1,http://h/2#L2,\nChart 3,",
+				zip("xl/workbook.xml", "<workbook><sheets><sheet name=\"A\"/><sheet name=\"B\"/></sheets></workbook>",
+				"xl/worksheets/sheet1.xml", String.format(link, 1), "xl/worksheets/_rels/sheet1.xml.rels", String.format(rels, 1),
+				"xl/worksheets/sheet2.xml", String.format(link, 2), "xl/worksheets/_rels/sheet2.xml.rels", String.format(rels, 2),
+				"xl/drawings/drawing1.xml", "<xdr:wsDr><a:p><a:t>say \"hi\"</a:t></a:p><a:p><a:t>a &amp;lt; b</a:t></a:p></xdr:wsDr>",
+				"xl/charts/chart1.xml", String.format(chart, 1), "xl/charts/chart3.xml", String.format(chart, 3)));
+	}
+
 	private static String number(XlsxFormatter f, double v, int xf) {
 		StringBuffer b = new StringBuffer();
 		f.print_number(v, xf, b);
