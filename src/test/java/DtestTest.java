@@ -43,6 +43,17 @@ public class DtestTest {
 		}
 	}
 
+	/** A value-taking option given last, or with an empty value, prints the usage and stops. */
+	@Test
+	public void optionWithoutItsValue() throws Exception {
+		for (Main m : MAINS) {
+			for (String[] args : new String[][] { { "-r", CONF, "-o" }, { "-f", "", "x" } }) {
+				String s = stderr(m, args);
+				assertTrue(s, s.contains("License flag : -1") && !s.contains("conf file"));
+			}
+		}
+	}
+
 	/** -s takes 0 to 7; another value prints the usage and stops. */
 	@Test
 	public void binaryModeOutOfRange() throws Exception {
