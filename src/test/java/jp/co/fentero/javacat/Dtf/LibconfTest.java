@@ -3,6 +3,7 @@ package jp.co.fentero.javacat.Dtf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -25,8 +26,12 @@ public class LibconfTest {
 	}
 
 	@Test
-	public void refusedFiles() {
+	public void refusedFiles() throws Exception {
 		Libconf l = new Libconf();
+		assertEquals(-1, l.init("missing.properties"));
+		File empty = File.createTempFile("empty", ".properties");
+		empty.deleteOnExit();
+		assertEquals(-1, l.init(empty.getPath()));
 		assertEquals(-1, init(l, REQUIRED.replace("DIRECTORY=conf\n", "")));
 		assertEquals(-1, init(l, REQUIRED + "MAX_BUF_SIZE=3\n"));
 		assertEquals(-1, init(l, REQUIRED + "UNKNOWN=1\n"));
