@@ -58,6 +58,7 @@ public class DhktfTest {
 		assertEquals(1, ret);
 		int usz = d.getSize();
 		assertEquals(0, d.sxRead(size, ret, n));
+		assertEquals(usz, d.getSize());
 		String s = new String(d.getData(), 0, usz);
 		d.close();
 		return s;
