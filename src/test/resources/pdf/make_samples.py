@@ -45,6 +45,10 @@ open(S + "/jp.pdf", "wb").write(page_doc(jp, [(b"F1", cidfont(b"UniJIS-UCS2-H"))
 # drawn bottom line first: layout mode puts it back in reading order
 lay = b"BT /F1 12 Tf 20 130 Td (Second line) Tj ET BT /F1 12 Tf 20 150 Td (Hello World) Tj ET"
 open(S + "/layout.pdf", "wb").write(page_doc(lay, [(b"F1", helv)]))
+# XMP metadata only: the Info dictionary stays unread under a public-key security handler
+xmp = stream(b'<x:xmpmeta xmlns:x="adobe:ns:meta/"><dc:creator>Taro Yamada</dc:creator></x:xmpmeta>', b" /Type /Metadata")
+open(S + "/xmp.pdf", "wb").write(page_doc(hello, [(b"F1", helv)], [xmp]).replace(b"/Root 1 0 R",
+    b"/Root 1 0 R /Encrypt << /Filter /Adobe.PubSec /SubFilter /adbe.pkcs7.s5 /V 4 /Recipients [<00>] >>"))
 def run(*a): subprocess.run(a, check=True, cwd=S)
 run("qpdf", "--object-streams=generate", "props.pdf", "objstm.pdf")
 run("qpdf", "--allow-weak-crypto", "--encrypt", "user", "owner", "128", "--use-aes=n", "--", "props.pdf", "rc4.pdf")

@@ -79,6 +79,8 @@ public class PdfTest {
 		assertEquals(props + "\n\n" + HELLO, text("props.pdf", null, 1));
 		// AES-decrypted, the 50-character title shrinks below the short buffer of its string
 		assertTrue(text("aes256.pdf", "user", 1).contains("title: A fifty character title"));
+		// unopened document: the XMP dc:creator is the author
+		assertEquals("author: Taro Yamada\n\n\n", text("xmp.pdf", null, 1));
 	}
 
 	private static String tokens(String pdf) {
