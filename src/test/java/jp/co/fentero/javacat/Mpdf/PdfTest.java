@@ -132,6 +132,56 @@ public class PdfTest {
 		assertEquals(0, len[0]);
 	}
 
+	private static String chars(T_Stream s) {
+		StringBuilder sb = new StringBuilder();
+		for (int c; (c = s.GetC()) != -1; ) sb.append((char) c);
+		return sb.toString();
+	}
+
+	/**
+	 * A dynamic block, "Hello World\n", whose code lengths repeat a zero run (code 18) with code 16;
+	 * its end-of-block code is 1 bit long and its longest 15, so a byte of the stored block
+	 * "Second line\n" that follows is already buffered.
+	 */
+	@Test
+	public void flateStoredBlockAfterDynamicBlock() throws Exception {
+		byte[] z = hex("789c04e1db922449922ccbbed757d8e7c8075cfcb967a5ee731e088001e2ff1f10f15eedfbedaf7fff"
+				+ "090c00f3ff5365636f6e64206c696e650a6ad00855");
+		assertEquals(HELLO, chars(new FilterFlate().decodeStream(T_StreamMemory.Create(z, z.length), z.length)));
+	}
+
+	/** TIFF predictor 2 adds each component to the one on its left. */
+	@Test
+	public void tiffPredictor() throws Exception {
+		byte[] row = { 1, 1, 1 }, nibbles = { 0x12 };
+		assertEquals("\u0001\u0002\u0003", chars(FilterPredictor.decodeStream(T_StreamMemory.Create(row, 3), 3, 2, 1, 8, 3)));
+		assertEquals("\u0013", chars(FilterPredictor.decodeStream(T_StreamMemory.Create(nibbles, 1), 1, 2, 1, 4, 2)));
+	}
+
+	/** Revision 3 with a 40-bit key and no file ID: the user password still opens it. */
+	@Test
+	public void rc4FortyBitRevision3WithoutId() throws Exception {
+		T_Encryption enc = new T_Encryption();
+		enc.r = 3;
+		enc.length = 5;
+		enc.p = -4;
+		System.arraycopy(hex("3f406210e9b3815c6e95cc3e07be9ae4"), 0, enc.u, 0, 16);
+		assertEquals(0, Encryption.check_user_passwd(enc, "user".getBytes(), 4, new byte[16]));
+	}
+
+	/** A ToUnicode entry maps a code to up to 16 values, in bfchar and in bfrange alike. */
+	@Test
+	public void toUnicodeMappingsLongerThanEight() throws Exception {
+		String nine = "<004100420043004400450046004700480049>";
+		String cmap = "1 beginbfchar <01> " + nine + " endbfchar 1 beginbfrange <02> <02> " + nine + " endbfrange";
+		T_ToUnicode u = ToUnicode.parseCMap(T_StreamMemory.Create(cmap.getBytes(), cmap.length()), null);
+		T_TextOutbuf ob = new T_TextOutbuf();
+		TextOutbuf.txtbufferInit(ob);
+		assertEquals(9, ToUnicode.toUnicodeCodeToUnicode(u, 1, ob));
+		assertEquals(9, ToUnicode.toUnicodeCodeToUnicode(u, 2, ob));
+		assertEquals('I', TextOutbuf.txtbufferTop(ob));
+	}
+
 	private static byte[] hex(String s) {
 		byte[] b = new byte[s.length() / 2];
 		for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
