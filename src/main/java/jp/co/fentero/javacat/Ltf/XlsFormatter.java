@@ -88,10 +88,10 @@ public class XlsFormatter extends ExcelFormatter{
 			if( date_mode == 1 ){
 				// Subtracts a fixed day offset that depends on date_mode and converts days to
 				// milliseconds for Date, read as UTC.
-				dateobj = new Date( (long)(( value - NUMBER_OF_DAYS_1904_TO_1970 ) * 86400000) ); 	// UTC 基準
+				dateobj = new Date( (long)(( value - NUMBER_OF_DAYS_1904_TO_1970 ) * MILISEC_IN_A_DAY) ); 	// UTC 基準
 			}
 			else{
-				dateobj = new Date( (long)(( value - 25569.0 ) * 86400000) );	// UTC 基準
+				dateobj = new Date( (long)(( value - NUMBER_OF_DAYS_1900_TO_1970 ) * MILISEC_IN_A_DAY) );	// UTC 基準
 			}
 
 			if( (fmt.fmt_type & 0x400) != 0 ){

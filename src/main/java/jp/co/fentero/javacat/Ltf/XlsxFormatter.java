@@ -503,11 +503,11 @@ public class XlsxFormatter extends ExcelFormatter {
 			//日付＋時刻コンバートを行うかどうか
 			Date dTemp;
 			if (this.date_mode == 1) {//1904 1/1 base
-				dTemp = new Date((long) ((retVal - 24107.0) * 86400000) - (3600000 * 9));
+				dTemp = new Date((long) ((retVal - NUMBER_OF_DAYS_1904_TO_1970) * MILISEC_IN_A_DAY) - (3600000 * 9));
 			} else { // 1900 1/1 base
 				// Serial days become epoch milliseconds less nine hours: 25570.5 gives 1.5 days,
 				// that is 129600000 ms, minus 32400000.
-				dTemp = new Date((long) ((retVal - 25569.0) * 86400000) - (3600000 * 9));
+				dTemp = new Date((long) ((retVal - NUMBER_OF_DAYS_1900_TO_1970) * MILISEC_IN_A_DAY) - (3600000 * 9));
 			}
 			if ((fmt_rec.fmt_type & 0x400) != 0) {
 				buf.append("%1$tY/");
