@@ -45,25 +45,25 @@ public class Prop implements InterOle
     /*< プロパティ情報 >*/
     Prop_t[] sinfo_tbl =
     {
-        new Prop_t(2,30,"title",1250)
-        ,new Prop_t(3,30,"subject",1250)
-        ,new Prop_t(4,30,"author",1250)
-        ,new Prop_t(5,30,"keywords",1250)
-        ,new Prop_t(6,30,"doc_comment",1250)
-        ,new Prop_t(7,30,"type",1250)
-        ,new Prop_t(8,30,"operator",1250)
-        ,new Prop_t(9,30,"version",1250)
-        ,new Prop_t(12,64,"ctime",1250)
-        ,new Prop_t(13,64,"mtime",1250)
-        ,new Prop_t(18,30,"software",1250)
+        new Prop_t(OLEP_TITLE,OLEP_VT_LPSTR,"title",OLEP_CP_ASCII)
+        ,new Prop_t(OLEP_SUBJECT,OLEP_VT_LPSTR,"subject",OLEP_CP_ASCII)
+        ,new Prop_t(OLEP_AUTHOR,OLEP_VT_LPSTR,"author",OLEP_CP_ASCII)
+        ,new Prop_t(OLEP_KEYWORD,OLEP_VT_LPSTR,"keywords",OLEP_CP_ASCII)
+        ,new Prop_t(OLEP_COMMENTS,OLEP_VT_LPSTR,"doc_comment",OLEP_CP_ASCII)
+        ,new Prop_t(OLEP_TEMPLATE,OLEP_VT_LPSTR,"type",OLEP_CP_ASCII)
+        ,new Prop_t(OLEP_LASTAUTHOR,OLEP_VT_LPSTR,"operator",OLEP_CP_ASCII)
+        ,new Prop_t(OLEP_REVNUMBER,OLEP_VT_LPSTR,"version",OLEP_CP_ASCII)
+        ,new Prop_t(OLEP_CREATEDTM,OLEP_VT_FILETIME,"ctime",OLEP_CP_ASCII)
+        ,new Prop_t(OLEP_LASTSAVEDTM,OLEP_VT_FILETIME,"mtime",OLEP_CP_ASCII)
+        ,new Prop_t(OLEP_APPNAME,OLEP_VT_LPSTR,"software",OLEP_CP_ASCII)
     };
     /*< ドキュメント情報 >*/
     Prop_t[] dsinfo_tbl =
     {
-        new Prop_t(2,30,"category",1250)
-        ,new Prop_t(3,30,"form",1250)
-        ,new Prop_t(14,30,"manager",1250)
-        ,new Prop_t(15,30,"company",1250)
+        new Prop_t(OLEP_CATEGORY,OLEP_VT_LPSTR,"category",OLEP_CP_ASCII)
+        ,new Prop_t(OLEP_FORM,OLEP_VT_LPSTR,"form",OLEP_CP_ASCII)
+        ,new Prop_t(OLEP_MANAGER,OLEP_VT_LPSTR,"manager",OLEP_CP_ASCII)
+        ,new Prop_t(OLEP_COMPANY,OLEP_VT_LPSTR,"company",OLEP_CP_ASCII)
     };
     
     /* < Ole属性 > */
