@@ -114,7 +114,7 @@ public class Ppt implements InterCommon, InterPpt {
 			}
 			switch (type) {
 			case PPT_CRYPTSESSION10CONTAINER:
-				return -8;
+				return DHK_MS_PASSWD;
 			case PPT_MAINMASTER:
 			case PPT_HANDOUT:
 			case PPT_PROGTAGS:
