@@ -80,7 +80,7 @@ public class DhktfTest {
 		assertEquals("\n\n日本語のRTF文書。Second paragraph.\n\n", text("doc.rtf", 1));
 	}
 
-	/** A group in the second half of the file no longer takes the rest of the text with it. */
+	/** A group in the second half of the file leaves the text after it in place. */
 	@Test
 	public void rtfTextAfterALateGroup() throws Exception {
 		byte[] rtf = "{\\rtf1\\ansi Some text here before the {\\b bold} word and after.\\par}\n"
