@@ -252,8 +252,7 @@ public class XlsxCommon implements InterCommon {
 		
 		// Each branch runs the limit check first and throws code -5. If the delimitation-blank
 		// flag is set, the text is followed by a space with no quotes. Otherwise a comma-bearing
-		// value is quoted, a quote-bearing value is quoted, and
-		// every value ends with a comma.
+		// or quote-bearing value is quoted, and every value ends with a comma.
 		if ( Clib.strchr(point, start_offset, ',') > 0 ){
 			// 値の簡易チェック 
 			if( mp.maxTextOverCheck() != 0 ){
