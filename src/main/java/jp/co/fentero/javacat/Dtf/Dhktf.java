@@ -367,7 +367,7 @@ public class Dhktf extends Control implements InterDhktf{
      */
     public int open(){
         // MAX_FILE_SIZE
-        int res = (int) i_Libconf.get_num(1);
+        int res = (int) Math.min(i_Libconf.get_num(1), Integer.MAX_VALUE);
         // MAX_FILE_SIZE must be strictly larger than the input: with 41943040, a file of exactly
         // 41943040 bytes gets -5. Needs a successful init, since i_Libconf and i_Control are used
         // without checks.
@@ -398,7 +398,7 @@ public class Dhktf extends Control implements InterDhktf{
     public int open(String pw, int td_flag){
 
         // MAX_FILE_SIZE
-        int res = (int) i_Libconf.get_num(1);
+        int res = (int) Math.min(i_Libconf.get_num(1), Integer.MAX_VALUE);
         if (res <= isize) {
             return -5;
         }

@@ -289,12 +289,12 @@ public class Libconf implements InterLibconf {
         return res;
     }
 
-    public int get_intval(byte[] data, int from, int size) {
-        int ival = 0;
+    public long get_intval(byte[] data, int from, int size) {
+        long ival = 0;
         String value = new String(data, from, size);
         if (value.length() > 0) {
             if (Tools.numCheck(value) == true)
-                ival = (int)Integer.parseInt(value);
+                ival = Long.parseLong(value);
         }
         return ival;
     }

@@ -24,7 +24,7 @@ class LibconfTable {
         appear_flag = nappear_flag;
     }
 
-    public void set_number(int value) {
+    public void set_number(long value) {
         number = value;
     }
 

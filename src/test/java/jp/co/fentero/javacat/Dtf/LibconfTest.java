@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -37,5 +39,19 @@ public class LibconfTest {
 		assertEquals(-1, init(l, REQUIRED + "UNKNOWN=1\n"));
 		assertEquals(-1, init(l, REQUIRED.replace("=1000", "=1k")));
 		assertEquals(-1, init(l, REQUIRED + "LOG_FILE=a\nLOG_FILE=b\n"));
+	}
+
+	/** A MAX_FILE_SIZE past the int range loads, and open takes a small file under it. */
+	@Test
+	public void maxFileSizeAboveTwoGigabytes() throws Exception {
+		File conf = File.createTempFile("big", ".properties");
+		conf.deleteOnExit();
+		String props = new String(Files.readAllBytes(Paths.get("conf/javacat.properties")), StandardCharsets.UTF_8);
+		Files.write(conf.toPath(), props.replaceAll("MAX_FILE_SIZE=\\d+", "MAX_FILE_SIZE=3000000000")
+				.replace("DIRECTORY=conf", "DIRECTORY=" + new File("conf").getAbsolutePath()).getBytes(StandardCharsets.UTF_8));
+		Dhktf d = new Dhktf("src/test/resources/text/sjis.txt");
+		assertEquals(-1, d.init(conf.getPath()));
+		assertEquals(33, d.open());
+		d.close();
 	}
 }
