@@ -764,9 +764,8 @@ public class ComLog extends Common implements InterComLog {
       return;
     }
     try{
-      // The third argument of RandomAccessFile.write is a length, not an end index, so iStr 2 and
-      // iEnd 5 write bytes 2 to 6.
-      lf.write(strByte, iStr, iEnd);
+      // iEnd is an end index (exclusive), so iStr 2 and iEnd 5 write bytes 2 to 4.
+      lf.write(strByte, iStr, iEnd - iStr);
       lf.write('\n');
     }catch(IOException e){
     }
