@@ -572,13 +572,13 @@ public int levelOneStringUcs( byte[] ucsPtr, int fromIndex, int toLen ) {
 	return( retval_ml );
 }
 
-	public int levelOneStringEuc(int toStrPtr, int toLen) {
+	public int levelOneStringEuc(byte[] sxPtr, int toStrPtr, int toLen) {
 		int pos;
 		int retval_ml = 0;
 		int status;
 
 		for(pos=0;pos<toLen-1;pos+=2) {
-			status = levelOneKanjiEuc(toStrPtr+pos, toStrPtr+pos+1);
+			status = levelOneKanjiEuc(makeIntFromByteSp(sxPtr[toStrPtr+pos]), makeIntFromByteSp(sxPtr[toStrPtr+pos+1]));
 			if(status > 1) {
 				retval_ml++;
 			}
