@@ -22,7 +22,10 @@ public class Btable {
 		else if (code<(TABLE_NUM*3)) {
 			result =  Bt3.btou_tab[code-(TABLE_NUM*2)];
 		}
-		// An index of 15000 or more returns 0, which callers read as "no mapping".
+		else if (code<(TABLE_NUM*4)) {
+			result =  Bt4.btou_tab[code-(TABLE_NUM*3)];
+		}
+		// An index of 20000 or more returns 0, which callers read as "no mapping".
 		return result;
 	}
 	
