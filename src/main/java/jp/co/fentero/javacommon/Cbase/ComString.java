@@ -7,12 +7,11 @@ import jp.co.fentero.javacommon.InterFace.InterBasicCommon;
 
 public class ComString extends Common implements InterBasicCommon {
 	/**
-	 * These fields are static, so every ComString instance and the static reallocString share one
-	 * strData, max and len.
+	 * Each ComString instance keeps its own strData, max and len.
 	 */
-	private static String strData = "";
-	private static int max = 0;
-	private static int len = 0;
+	private String strData = "";
+	private int max = 0;
+	private int len = 0;
 	private static final int LINE_LEN = 1024;
 	private static String string = "";
 	private static int detail = 0;
@@ -62,7 +61,7 @@ public class ComString extends Common implements InterBasicCommon {
 		if (!paramCheck("stringInit", string, (int)detail))
 			return -4;	//パラメータチェック
 
-		// Writes the bean's data but sets the shared len and max; strData is untouched.
+		// Writes the bean's data but sets this instance's len and max; strData is untouched.
 		s_data.data = str;
 		len = str.length();
 		max = str.length();
@@ -86,7 +85,7 @@ public class ComString extends Common implements InterBasicCommon {
 	 * 実際に確保するサイズはLINE_LEN単位で増加する(最小増加単位)
 	 * @return 正常=0/異常=-4/エラー=-2
 	 */
-	public static int reallocString(StringTBean s_data, int addSize) {
+	public int reallocString(StringTBean s_data, int addSize) {
 		StringBuffer tmpStr = new StringBuffer();
 		int endLen;
 
@@ -238,7 +237,7 @@ public class ComString extends Common implements InterBasicCommon {
 				return ret;	//領域確保Error
 		}
 
-		ComString.len = len;
+		this.len = len;
 		strData = str;
 
 		return 0;
@@ -323,7 +322,7 @@ public class ComString extends Common implements InterBasicCommon {
 				stringFset(buffer, msg, false);
 				return -2;
 			}
-			// Updates only the bean's len and max; strData and the shared counters stay as they
+			// Updates only the bean's len and max; strData and the counters stay as they
 			// were.
 			buffer.len = slen;
 			buffer.max = slen + 1;
@@ -431,7 +430,7 @@ public class ComString extends Common implements InterBasicCommon {
 		if (newMax < 0)
 			return -4;	//パラメータチェック
 
-		// Compares with the shared max and records the new size in buffer.max and max.
+		// Compares with max and records the new size in buffer.max and max.
 		if (max < newMax) {
 			strLen = newMax;
 			// Rounds up to LINE_LEN: newMax 1025 gives 2048 chars of data.
@@ -518,7 +517,7 @@ public class ComString extends Common implements InterBasicCommon {
 			return -4;	//パラメータチェック
 
 		// Never grows the storage. At most append chars are copied, fewer when str is shorter, and
-		// the shared len advances by the number copied.
+		// len advances by the number copied.
 		if (len + append >= max) {
 			if (ret != 0) {
 				return ret;
