@@ -1,6 +1,8 @@
 package jp.co.fentero.javacommon.Cbase;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 
 import jp.co.fentero.javacommon.Bean.DhkOffTBean;
 import jp.co.fentero.javacommon.Bean.FileTBean;
@@ -88,7 +90,6 @@ public class ComStream extends Common implements InterBasicCommon {
 	public int fread(Object []buffer, int size, int count,  FileTBean fstr) {
 		String wBuffer;
 
-		Object[] childfiles;
 		int read;
 		int i, tmps;
 
@@ -123,16 +124,20 @@ public class ComStream extends Common implements InterBasicCommon {
 			return i;
 		} else {
 			//File読み込み
-			//子要素配列の呼び出し
-			childfiles = fstr.fp.list();
-			// The file branch always ends by returning 0.
-			if(childfiles.length > count){
-				Object[] tmp2 = new Object[count];
-				for(i=0; i<count; i++){
-					tmp2[i] = childfiles[i];
-				}
+			// Reads up to size * count bytes from point into buffer[0], one char per byte, advances
+			// point and counts whole items. At or past the end, -1 signals end of data; a read
+			// error returns 0.
+			try (RandomAccessFile raf = new RandomAccessFile(fstr.fp, "r")) {
+				if (fstr.point >= raf.length())
+					return -1;
+				byte[] data = new byte[size * count];
+				raf.seek(fstr.point);
+				read = raf.read(data);
+				buffer[0] = new String(data, 0, read, "ISO-8859-1");
+				fstr.point += read;
+				return read / size;
+			} catch (IOException e) {
 			}
-
 		}
 		return 0;
 	}
