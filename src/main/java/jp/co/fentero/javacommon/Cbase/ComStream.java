@@ -30,7 +30,7 @@ public class ComStream extends Common implements InterBasicCommon {
 
 		fstr.memoryT = memoryT;
 		// look starts as the whole data. The read position is later derived as look.length() minus
-		// data.length(), so it starts at 0.
+		// data.length() plus point, so it starts at 0.
 		fstr.look = memoryT.data;
 
 		return fstr;
@@ -96,30 +96,31 @@ public class ComStream extends Common implements InterBasicCommon {
 		// Memory mode applies whenever fp is null or unreadable.
 		if(fstr.fp == null || !fstr.fp.canRead()){
 			//メモリ読み込み
-			tmps = fstr.look.length() - fstr.memoryT.data.length();	//最初からのposition
+			tmps = fstr.look.length() - fstr.memoryT.data.length() + fstr.point;	//最初からのposition
 
 			// At or past memoryT.len, -1 signals end of data.
 			if( (int)tmps >= fstr.memoryT.len )
 				return -1;
 
-			wBuffer = (String) buffer[0];
+			wBuffer = "";
 			for (i = 0; i < count; i++) {
-				// Each item takes min(size, remaining). With len 10, size 4 and count 5, the reads
-				// are 4, 4, 2; the short read breaks the loop and 2 is returned.
+				// Each item takes min(size, remaining) from point, is added to buffer[0] and
+				// advances point. With len 10, size 4 and count 5, the reads are 4, 4, 2; the short
+				// read breaks the loop and 2 is returned.
 				read = (fstr.memoryT.len - (int)tmps >= size) ? (int)size : (fstr.memoryT.len - (int)tmps);
 
 				if(read > 0){
 					if(fstr.look != null){
-						wBuffer = (fstr.look.length() > read) ? fstr.look.substring(0,read) : fstr.look;
+						wBuffer = wBuffer + fstr.look.substring(fstr.point, fstr.point + read);
 						buffer[0] = wBuffer;
 					}
 					tmps = (int)tmps + read;
+					fstr.point += read;
 				}
 
 				if(read < size) {
 					break;
 				}
-				wBuffer = wBuffer + size;
 			}
 			return i;
 		} else {
