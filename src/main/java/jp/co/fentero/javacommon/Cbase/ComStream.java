@@ -161,7 +161,7 @@ public class ComStream extends Common implements InterBasicCommon {
 			offset.path = fstr.fp.getPath();
 		} else {
 			//メモリ内
-			offset.size = fstr.look.length() - fstr.memoryT.data.length();
+			offset.size = fstr.look.length() - fstr.memoryT.data.length() + fstr.point;
 		}
 		return offset;
 	}
