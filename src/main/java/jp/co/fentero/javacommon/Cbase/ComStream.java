@@ -156,9 +156,11 @@ public class ComStream extends Common implements InterBasicCommon {
 		if ( !paramCheck("Dhk_ftell", fstr, (int)detail) )
 			return null;	//パラメータチェック
 
-		// A file stream reports only its path. A memory stream reports the derived offset in size.
+		// A file stream reports its path and point in size. A memory stream reports the derived
+		// offset in size.
 		if(fstr.fp != null && fstr.fp.canRead()){
 			offset.path = fstr.fp.getPath();
+			offset.size = fstr.point;
 		} else {
 			//メモリ内
 			offset.size = fstr.look.length() - fstr.memoryT.data.length() + fstr.point;
@@ -182,10 +184,13 @@ public class ComStream extends Common implements InterBasicCommon {
 			return -4;	//パラメータチェック
 
 		if(fstr.fp != null && fstr.fp.canRead()){
-			// In file mode the caller's offset is overwritten with the path and posit. ret stays
-			// 0, so this branch returns 0.
-			offset.path = fstr.fp.getPath();
-			offset.size = posit;
+			// In file mode point is set as in memory mode below, with the file length as the end.
+			// Any other posit returns -1.
+			if (posit < 0 || posit > 2)
+				return -1;
+			long end = fstr.fp.length();
+			long pos = (posit == 0) ? offset.size : (posit == 1) ? fstr.point + offset.size : end - offset.size;
+			fstr.point = (int) Math.max(0, Math.min(pos, end));
 
 			if ( (int)ret != 0 ) {
 				msg = new StringTBean();
@@ -252,7 +257,7 @@ public class ComStream extends Common implements InterBasicCommon {
 	//	Process : 文字の入力
 	//	Argument: [I]ストリーム情報
 	//	Return  : [I]1バイト文字データ
-	//				0~255 ： 読み込んだ文字のキャラクタコード（文字列） / EOF：-1（ここではヌル文字） / エラー：-4
+	//				0~255 ： 読み込んだ文字のキャラクタコード（文字列） / EOF：-1 / エラー：-4
 	//	Remarks :
 	//-------------------------------------------------------
 	public int fgetc(FileTBean fstr) {
@@ -261,10 +266,10 @@ public class ComStream extends Common implements InterBasicCommon {
 		if (!paramCheck("fgetc", fstr, detail)) // パラメータチェック
 			return -4;
 
-		// File mode returns 0.
+		// File mode reads the byte at point through fread, which advances point; -1 at the end.
 		if(fstr.fp != null && fstr.fp.canRead()){
-			//未実装
-			res = 0;
+			Object[] c = new Object[1];
+			res = (fread(c, 1, 1, fstr) == 1) ? ((String) c[0]).charAt(0) : -1;
 		} else {
 			//ファイルの最後
 			if(fstr.look.length() - fstr.memoryT.data.length() + fstr.point >= fstr.memoryT.len){
