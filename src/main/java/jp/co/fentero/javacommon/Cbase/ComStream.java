@@ -363,7 +363,7 @@ public class ComStream extends Common implements InterBasicCommon {
 			return ret;
 
 		// The buffer is emptied before the copy, so a line never appends to the previous one.
-		buffer.data = "\0";
+		buffer.data = "";
 		buffer.len = 0;
 
 		if (copylen > 0) {
