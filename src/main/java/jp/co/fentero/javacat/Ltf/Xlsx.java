@@ -567,6 +567,7 @@ public class Xlsx implements InterCommon {
 		private final String[] TAG_HYPERLINKS = { "<hyperlinks", "</hyperlinks>" };
 		private final String[] TAG_HYPERLINK = { "<hyperlink", "</hyperlink>" };
 		private final String ATTR_LOCATION = "location=\"";
+		private final String ATTR_RID = "r:id=\"";
 		
 		LolinksParser(ArrayList lList) {
 			LoList = lList;
@@ -595,14 +596,19 @@ public class Xlsx implements InterCommon {
 			try {
 				while (hlink.isExistTag(sheetData)) {
 					hlink.parseTag(sheetData);
+					byte[] val = null;
 					if (hlink.isExistAttr(sheetData, ATTR_LOCATION)) {
-						byte[] val = hlink.getAttrValue(sheetData, ATTR_LOCATION, 0);
-						LoList.add(val);
+						val = hlink.getAttrValue(sheetData, ATTR_LOCATION, 0);
 					}
-					// A null follows every hyperlink, so a link with a location takes two slots
-					// and one without takes one. HyperLinksParser.setContent pairs slot i with
-					// relationship Id i+1.
-					LoList.add(null);
+					// Every hyperlink takes two slots, its location and then its r:id, each null
+					// when absent. HyperLinksParser.processRelationship pairs it with the
+					// relationship of that Id.
+					LoList.add(val);
+					val = null;
+					if (hlink.isExistAttr(sheetData, ATTR_RID)) {
+						val = hlink.getAttrValue(sheetData, ATTR_RID, 0);
+					}
+					LoList.add(val);
 				}
 			}
 			catch (JavaCatExceptions jce) {
@@ -632,18 +638,18 @@ public class Xlsx implements InterCommon {
 		void proc(byte[] sheetData) throws JavaCatExceptions {
 			int lSize = LoList.size();
 
-			// Returns without output when every slot is null. An empty list skips this check and
-			// still gets the trailing newline below.
-			for (int i=0; i<lSize; i++) {
+			// Returns without output when every location is null. An empty list skips this check
+			// and still gets the trailing newline below.
+			for (int i=0; i<lSize; i+=2) {
 				if (LoList.get(i) != null) {
 					break;
 				}
-				if (i == (lSize - 1)) {
+				if (i == (lSize - 2)) {
 					return;
 				}
 			}
 			lSize = LoList.size();
-			for (int i=0; i<lSize; i++) {
+			for (int i=0; i<lSize; i+=2) {
 				byte[] tmpStr = (byte[])LoList.get(i);
 				if (tmpStr != null) {
 					if (mp.maxTextOverCheck() == 0) {
@@ -713,9 +719,10 @@ public class Xlsx implements InterCommon {
 					if (ship.isExistAttr(sheetRels, ATTR_TARGET)) {
 						byte[] target = ship.getAttrValue(sheetRels, ATTR_TARGET, 0);
 
-						// Only Ids from 1 to LoList.size() are kept. ha grows to exactly the Id
+						// Only Ids from 1 to the part's length in bytes are kept: Ids numbered
+						// from 1 never pass it. ha grows to exactly the Id
 						// when needed: length 10 and Id 14 give 10 + (14 - 10) = 14 slots.
-						if (idCounter >= 1 && idCounter <= LoList.size()) {
+						if (idCounter >= 1 && idCounter <= sheetRels.length) {
 							if (idCounter > ha.length) {
 								arrSize += (idCounter - ha.length);
 								byte[][] tmp = new byte[arrSize][];
@@ -726,7 +733,16 @@ public class Xlsx implements InterCommon {
 						}
 					}
 				}
-				setContent(ha);
+				// la holds each hyperlink's target at its location's slot: the relationship
+				// named by its r:id, so other relationships (drawing, comments) are left out.
+				byte[][] la = new byte[LoList.size()][];
+				for (int i=1; i<la.length; i+=2) {
+					int rid = Clib.atoi((byte[])LoList.get(i), 3);
+					if (rid >= 1 && rid <= ha.length) {
+						la[i-1] = ha[rid-1];
+					}
+				}
+				setContent(la);
 			}
 			catch (JavaCatExceptions jce) {
 				throw new JavaCatRuntimeExceptions(jce, jce.getCode());
@@ -735,10 +751,9 @@ public class Xlsx implements InterCommon {
 		}
 		private void setContent(final byte[][] ha) {
 			int lSize = LoList.size();
-			for (int i=0; i<lSize; i++) {
-				// Output stops at the first slot with no target, so targets after a gap are not
-				// written even when their locations exist.
-				if (i < ha.length && ha[i] != null) {
+			for (int i=0; i<lSize; i+=2) {
+				// A hyperlink with neither a target nor a location is skipped.
+				if (ha[i] != null || LoList.get(i) != null) {
 					if (mp.maxTextOverCheck() == 0) {
 						byte[] lcnt = (byte[])LoList.get(i);
 						if (lcnt != null && ha[i] != null) {
@@ -775,8 +790,6 @@ public class Xlsx implements InterCommon {
 							mp.mp_set(0x0a);
 						}
 					}
-				} else {
-					break;
 				}
 			}
 			return;

@@ -166,11 +166,14 @@ public class VistaOdfTest {
 				+ "<manifest:encryption-data manifest:checksum=\"x\"/></manifest:file-entry>"));
 	}
 
-	/** Links on two sheets, a quote and an escaped entity in a drawing, and more charts than sheets. */
+	/**
+	 * Links on two sheets after a drawing's relationship, a quote and an escaped entity in a
+	 * drawing, and more charts than sheets.
+	 */
 	@Test
 	public void xlsxLinksDrawingAndCharts() throws Exception {
-		String link = "<worksheet><sheetData/><hyperlinks><hyperlink ref=\"A1\" r:id=\"rId1\" location=\"L%d\"/></hyperlinks></worksheet>";
-		String rels = "<Relationships><Relationship Id=\"rId1\" Target=\"http://h/%d\"/></Relationships>";
+		String link = "<worksheet><sheetData/><hyperlinks><hyperlink ref=\"A1\" r:id=\"rId2\" location=\"L%d\"/></hyperlinks></worksheet>";
+		String rels = "<Relationships><Relationship Id=\"rId1\" Target=\"d\"/><Relationship Id=\"rId2\" Target=\"http://h/%d\"/></Relationships>";
 		String chart = "<c:chartSpace><c:ser><c:v>Chart %d</c:v></c:ser></c:chartSpace>";
 		assertEquals("2306 \n\nA\nB\nhttp://h/1#L1,\n\"say \"hi\"\",\na &lt; b,\nChart 1,http://h/2#L2,\nChart 3,",
 				zip("xl/workbook.xml", "<workbook><sheets><sheet name=\"A\"/><sheet name=\"B\"/></sheets></workbook>",
