@@ -106,7 +106,8 @@ public class Jis implements InterCommon {
    	   	}
 
    		// src_max counts remaining bytes; each multi-byte branch subtracts its own continuation
-   		// bytes.
+   		// bytes. A character cut off by the end of the input ends the conversion there, as a
+   		// short one does in Utf8Check; a held base is still written after the loop.
    		while(src_max-- > 0){
    			if(!(src.length > start)){
    				break;
@@ -129,6 +130,7 @@ public class Jis implements InterCommon {
 				}
 				c = jisMcc.mccCcc.sjis2ucs(c);
 			}else if((c & 0xE0) == 0xC0){	//U+00080 - U+000007FF
+				if((src_max < 1) || (src.length < start + 1)) break;
 				// e.g. C3 A9 gives (0x03 << 6) | 0x29 = 0xE9.
 				c = ((c & 0x1F) << 6) | (src[start++] & 0x3F);
 				// A combining mark is joined with the held base character.
@@ -173,6 +175,7 @@ public class Jis implements InterCommon {
 				}
 				--src_max;
 			}else if((c & 0xF0) == 0xE0){	//U+00800 - U+0000FFFF
+				if((src_max < 2) || (src.length < start + 2)) break;
 				byte byte1 = src[start++];
 				byte byte2 = src[start++];
 				if((c == 0xef) && (byte1 == 0xbb) && (byte2 == 0xbf) && lastIndex == src_max){
@@ -228,6 +231,7 @@ public class Jis implements InterCommon {
 					i = 0;
 					if(jisMp.maxTextOverCheck() == 1) return;
 				}
+				if((src_max < 3) || (src.length < start + 3)) break;
 				byte byte1 = src[start++];
 				byte byte2 = src[start++];
 				byte byte3 = src[start++];
@@ -245,6 +249,7 @@ public class Jis implements InterCommon {
 			jisMp.mp_set(c); //Save,Put sequence
 			if(jisMp.maxTextOverCheck() == 1) return;
 		}
+		if(i == 1) jisMp.mp_set(saveChar);
 	}
 
 	public void sjis2ucs(final byte[] src,int dest_max){

@@ -140,6 +140,13 @@ public class DhktfTest {
 		assertEquals(kana + kana + "bad   byte\n", text(in, 0x100, 0, 0));
 	}
 
+	/** -t on UTF-8 cut off inside its last character: the text before it is kept. */
+	@Test
+	public void autoShiftUtf8CutAtTheEnd() throws Exception {
+		byte[] in = bytes(0xe6, 0x97, 0xa5, 0xe6, 0x9c, 0xac, 0xe8, 0xaa, 0x9e, '\n', 0xe3, 0x81, 0x8b, 0xe3, 0x81);
+		assertEquals("日本語\nか", text(in, 0x100, 0, 0));
+	}
+
 	/** -s 4 (ASCII and Shift_JIS) on a file and, as DtestByte hands it, on its bytes. */
 	@Test
 	public void binaryStringsFromFileAndBytes() throws Exception {
