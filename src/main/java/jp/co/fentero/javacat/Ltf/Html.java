@@ -140,6 +140,9 @@ public class Html implements InterCommon
         off-=2;
         // After the first segment the next one starts at off, so no leading tag offset remains.
         head=0;
+        // The next segment runs from off+2 up to the next '<' after its first character, so the
+        // segments after it start at a '<', where a CDATA section is looked for.
+        rsz =htmlUcs.look_for_a_short2(buf, pos+off+4, len-off-4, (short)'<')+1;
         cnt++;
       }
     }
