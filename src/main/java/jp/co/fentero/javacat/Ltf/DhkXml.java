@@ -127,10 +127,10 @@ public class DhkXml implements InterCommon {
 			card.data = "\0";
 		}
 
-		// If source is already empty on the first pass, wk stays '\0', which is not whitespace.
-		// The loop then ends with status 0 and ch unchanged.
-		int wk = '\0';
+		// When source runs out, wk stays -1 for the end of input and the method returns -3 with
+		// ch unchanged.
 		while (true) {
+			int wk = -1;
 			if (source.data != null && source.data.length() > 0) {
 				ch.data = source.data.charAt(0);
 				wk = ch.data; 
