@@ -184,12 +184,12 @@ public class DhkXml implements InterCommon {
 	    while (ok == 1) {
 	    	int wk = 0;
 	        if (source.data == null || source.data.length() <= 0) {
-	        	break;
+	        	return -3;
 	        }
 	 	    wk = source.data.charAt(0);
 	 	    
 	 	    // The delimiter that ends the token is consumed from source but not added to the
-	 	    // token. If source runs out first, ch keeps its previous value.
+	 	    // token. If source runs out first, the method returns -3 and ch keeps its previous value.
 	 	    char c = source.data.charAt(0);
 		    StringBuffer sb = new StringBuffer(source.data);
 		    sb.deleteCharAt(0);
