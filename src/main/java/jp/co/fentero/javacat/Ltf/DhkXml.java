@@ -242,9 +242,10 @@ public class DhkXml implements InterCommon {
 	    if (status != 0) {
 	        return status;
 	    }
-	    // Without a '?' the method returns 0 and leaves declare.xml unchanged, but the character
-	    // after '<' has already been consumed.
+	    // Without a '?' the '<' and the character after it go back in front of source, so the
+	    // root element is read from its start, and the method returns 0 with declare.xml unchanged.
 	    if (ch.data != '?') {
+	    	source.data = "<" + ch.data + source.data;
 	    	return status;
 	    }
 
