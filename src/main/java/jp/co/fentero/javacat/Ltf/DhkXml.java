@@ -266,7 +266,8 @@ public class DhkXml implements InterCommon {
 
 	/*
 	 * Parses the element tree from source into elements.
-	 * delimiter is prepended to every name and text token read.
+	 * delimiter is the root name's first character, already consumed; each name and text token
+	 * is read with the first character consumed before it (ch) put back in front.
 	 */
 	private int getElement(List   elements, StringTBean source, char delimiter, StringTBean token) {
 
@@ -275,14 +276,14 @@ public class DhkXml implements InterCommon {
 		XmlElementTBean element = new XmlElementTBean();
 
 		int k = 0;
-		ch.data = ' ';
+		ch.data = delimiter;
 	    nextElement:
 	    while (true) {
 
 	        /*****************************************/
 	        /* Get name and the delimiter char.      */
 	        /*****************************************/
-	        status = getAToken(token, source, delimiter, " \t\n\r>/", ch);
+	        status = getAToken(token, source, ch.data, " \t\n\r>/", ch);
 	        if (status != 0) {
 		    	parseResult = status;
 	    	    break;
@@ -352,7 +353,7 @@ public class DhkXml implements InterCommon {
 			        continue nextElement;
 	            }
 	            
-	            status = getAToken(token, source, delimiter, "<", ch);
+	            status = getAToken(token, source, ch.data, "<", ch);
 	            if (token.data.length() <= 0) {
 	                return parseResult;
 	            }
