@@ -329,27 +329,26 @@ public class DhkXml implements InterCommon {
 			            return status;
 		            }
 	                if(ch.data == '/') {
-	                    /* End of node: store it and go back to the parent element. */
-	                    elements.add(k, element);
+	                    /* End of node: skip its closing tag, store it and go back to the parent element. */
+	                    getAToken(token, source, (char)0, String.valueOf('>'), ch);
+	                    token.data = "";
+	                    elements.add(element);
 	                    k--;
 	                    try {
-	                        element = (XmlElementTBean)elements.get(k);
-	                        continue nextElement;
+	                        element = (XmlElementTBean)elements.remove(k);
 	                    } catch (Exception ex) {
 	                        return parseResult;
 	                    }
+	                    status = skipWhiteSpace(source, token, ch);
+	                    continue;
 	                }
 
-			        // An opening child tag appends the current element. The next element comes
-			        // from index k+1 if one exists, otherwise a new one is created, and its name
-			        // is read at nextElement.
-			        elements.add(element);
+			        // An opening child tag puts the current element at index k, above its open ancestors
+			        // at 0 to k-1 and before the closed elements, each stored after its children. The
+			        // child is a new element, and its name is read at nextElement.
+			        elements.add(k, element);
 			        k++;
-			        try {
-			        	element = (XmlElementTBean)elements.get(k);
-			        } catch (Exception ex) {
-			        	element = new XmlElementTBean();
-			        }
+			        element = new XmlElementTBean();
 			        continue nextElement;
 	            }
 	            
