@@ -296,16 +296,14 @@ public class DhkXml implements InterCommon {
 		    }
 
 	        if (ch.data == '/') {
-	            /* Empty element: read up to the end of the tag and finish. */
-	            status = skipWhiteSpace(source, token, ch);
-	            if (status != 0) {
-			    	parseResult = status;
-	            }
-    		    break;
+	            /* Empty element: "</" goes back in front of its '>', so it is closed as by an end tag. */
+	            source.data = "</" + source.data;
 	        } else if (ch.data != '>') { /* Else if not end of tag...         */
 
 	        	/* Check for and suppress any attributes */
     	        status = getAToken(token, source, (char)0, String.valueOf('>'), ch);
+    	        if (token.data.endsWith("/")) /* Empty element with attributes: closed the same way. */
+    	        	source.data = "</>" + source.data;
     	        token.data = "";
     		    if (status != 0) {
     		    	parseResult = status;
