@@ -176,7 +176,7 @@ public class DhkXml implements InterCommon {
 		} else {
 	        token.len = 0;
 	        if (token.data != null) {
-	        	token.data = "\0";
+	        	token.data = "";
 	        }
 		}
 
