@@ -322,8 +322,9 @@ public class ComString extends Common implements InterBasicCommon {
 				stringFset(buffer, msg, false);
 				return -2;
 			}
-			// Updates only the bean's len and max; strData and the counters stay as they
-			// were.
+			// The bean takes its own copy of str with its len and max; strData and the counters
+			// stay as they were.
+			buffer.data = new String(str);
 			buffer.len = slen;
 			buffer.max = slen + 1;
 		}
