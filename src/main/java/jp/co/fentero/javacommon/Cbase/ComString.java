@@ -517,13 +517,13 @@ public class ComString extends Common implements InterBasicCommon {
 		if (append <= 0)
 			return -4;	//パラメータチェック
 
-		// Never grows the storage. At most append chars are copied, fewer when str is shorter, and
-		// len advances by the number copied.
+		// Grows max to fit, keeping the text as it is. At most append chars are copied, fewer when
+		// str is shorter, and len advances by the number copied.
 		if (len + append >= max) {
 			if (ret != 0) {
 				return ret;
 			}
-			buffer.data = buffer.data.trim();
+			max = len + append + 1;
 		}
 
 		StringBuffer sb = new StringBuffer();
